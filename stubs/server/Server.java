@@ -99,12 +99,26 @@ public class Server {
             m.put("userInfo", userInfo(u));
             return ok(m);
         });
-        // ---- 各模块的服务 ----
+        // Each part of the app registers its services in a file of its own.
+        AppServices.register(this);
+        MsgServices.register(this);
+        VipServices.register(this);
+        InviteServices.register(this);
+        TaskServices.register(this);
+        CallServices.register(this);
     }
 
+    /** Loads the seed, then each seed-*.json beside it (one per part of the app), key by key. */
     @SuppressWarnings("unchecked")
     public void reset() throws IOException {
         db = (Map<String, Object>) Json.parse(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8));
+        try (java.util.stream.Stream<Path> parts = Files.list(seed.toAbsolutePath().getParent())) {
+            for (Path part : (Iterable<Path>) parts.sorted()::iterator) {
+                if (part.getFileName().toString().matches("seed-.*\\.json")) {
+                    db.putAll((Map<String, Object>) Json.parse(new String(Files.readAllBytes(part), StandardCharsets.UTF_8)));
+                }
+            }
+        }
     }
 
     public static Map<String, Object> ok(Object... info) {

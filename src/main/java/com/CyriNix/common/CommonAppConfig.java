@@ -57,9 +57,12 @@ public class CommonAppConfig {
         return TextUtils.isEmpty(userInfo) ? null : JSON.parseObject(userInfo, UserBean.class);
     }
 
-    public String getMobile() {
+    /**
+     * 是否还需绑定手机号（登录用户没有手机号）
+     */
+    public boolean getMobile() {
         UserBean u = getUserBean();
-        return u != null ? u.getMobile() : null;
+        return u == null || TextUtils.isEmpty(u.getMobile());
     }
 
     /**
