@@ -72,6 +72,8 @@ public class Server {
     public final Map<String, Service> admin = new HashMap<>();
     /** Pages under /appapi/: path after /appapi/ to HTML. */
     public final Map<String, String> pages = new HashMap<>();
+    /** Files under /files/: name to path, served with their length. */
+    public final Map<String, Path> files = new HashMap<>();
     public Map<String, Object> db;
     public String base;
     private final Path seed;
@@ -186,6 +188,14 @@ public class Server {
                 send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             } else {
                 send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+            }
+        });
+        http.createContext("/files/", ex -> {
+            Path f = files.get(ex.getRequestURI().getPath().substring("/files/".length()));
+            if (f == null || !Files.isRegularFile(f)) {
+                send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            } else {
+                send(ex, 200, "application/vnd.android.package-archive", Files.readAllBytes(f));
             }
         });
         http.createContext("/admin/", ex -> {

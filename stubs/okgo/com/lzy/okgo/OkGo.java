@@ -4,6 +4,8 @@
  */
 package com.lzy.okgo;
 
+import com.lzy.okgo.request.GetRequest;
+
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
 
@@ -21,6 +23,10 @@ public class OkGo {
             }
         }
         return sInstance;
+    }
+
+    public static <T> GetRequest<T> get(String url) {
+        return new GetRequest<>(url);
     }
 
     public OkHttpClient getOkHttpClient() {

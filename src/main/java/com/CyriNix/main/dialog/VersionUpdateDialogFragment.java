@@ -78,6 +78,7 @@ public class VersionUpdateDialogFragment extends AbsDialogFragment implements Vi
      * check to know they are still current.
      */
     private File downloadingFile;
+    private boolean unknownApkInstallDenied;
 
     @Override
     protected int getLayoutId() {
