@@ -31,6 +31,7 @@ public class TeenModelConfirmPwdActivity extends AbsActivity implements CustomOt
 
     @Override
     protected void main() {
+        super.main();
         setTitle(WordUtil.getString(R.string.teen_mode));
         Intent intent = getIntent();
         if (intent != null) {
