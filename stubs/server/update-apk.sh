@@ -13,8 +13,10 @@ key=target/update/key.jks
     -keyalg RSA -keysize 2048 -validity 365 -dname CN=update >/dev/null
 res=""
 for d in target/aar/*/res; do res="$res -S $d"; done
-aapt package -f --auto-add-overlay --version-code $code --version-name $name --rename-manifest-package $pkg \
-    -M src/main/AndroidManifest.xml -S src/main/res $res \
+sed -e "s/android:versionCode=\"[0-9]*\"/android:versionCode=\"$code\"/" \
+    -e "s/android:versionName=\"[^\"]*\"/android:versionName=\"$name\"/" src/main/AndroidManifest.xml > target/update/AndroidManifest.xml
+aapt package -f --auto-add-overlay --rename-manifest-package $pkg \
+    -M target/update/AndroidManifest.xml -S src/main/res $res \
     -I /usr/share/android-framework-res/framework-res.apk -F $apk
 apksigner sign --ks $key --ks-pass pass:update123 --ks-key-alias update $apk
 echo "$apk: $pkg $name ($code), $(wc -c < $apk) bytes"

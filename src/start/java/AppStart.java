@@ -11,6 +11,10 @@
  *   -Dstart.extras="type=i:1;pwd=1234"    intent extras (i: int, b: boolean, else string)
  *   -Dstart.steps="tap:btn_x;long:btn_y;type:input=123;back;wait:2000;print"
  *   -Dstart.out=target/start             where the PNGs go
+ *   -Dstart.cert=target/update/app-update.apk  the installed app carries this APK's certificate,
+ *                                        as an app installed on a device carries its own
+ * Steps for the system's part: install:grant / install:refuse (the unknown-sources permission,
+ * refused until granted), result (returns from the screen last started for a result).
  */
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,14 +33,21 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+
+import host.ShadowApkV4Verifier;
+import host.ShadowIncrementalManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,6 +66,7 @@ import java.util.Deque;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
+@Config(shadows = {ShadowApkV4Verifier.class, ShadowIncrementalManager.class})
 public class AppStart {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
@@ -78,6 +90,13 @@ public class AppStart {
                 .putString("userInfo", user.getString("userInfo")).commit();
         System.out.println("[start] signed in " + user.getString("uid") + " against " + host);
 
+        String cert = prop("start.cert", "");
+        if (!cert.isEmpty()) {
+            PackageManager pm = app.getPackageManager();
+            PackageInfo apk = pm.getPackageArchiveInfo(new File(cert).getAbsolutePath(), PackageManager.GET_SIGNATURES);
+            shadowOf(pm).getInternalMutablePackageInfo(app.getPackageName()).signatures = apk.signatures;
+            System.out.println("[start] installed app signed like " + cert);
+        }
         out = new File(prop("start.out", "target/start"));
         out.mkdirs();
         Intent intent = new Intent(app, Class.forName(prop("start.activity", "com.CyriNix.main.activity.MainActivity")));
@@ -145,6 +164,14 @@ public class AppStart {
                     stack.peek().get().onBackPressed();
                 }
                 break;
+            case "install":
+                shadowOf(stack.peek().get().getPackageManager()).setCanRequestPackageInstalls("grant".equals(arg));
+                return;
+            case "result": {
+                org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(stack.peek().get()).peekNextStartedActivityForResult();
+                shadowOf(stack.peek().get()).receiveResult(r.intent, Activity.RESULT_CANCELED, null);
+                break;
+            }
             case "wait":
                 settle(Long.parseLong(arg));
                 return;
