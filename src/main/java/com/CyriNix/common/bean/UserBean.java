@@ -17,6 +17,7 @@ public class UserBean {
     protected int isAuthorAuth;
     protected boolean following;
     protected boolean blacking;
+    protected int auth;
 
     public String getId() {
         return id;
@@ -108,5 +109,16 @@ public class UserBean {
     @JSONField(name = "isblack")
     public void setBlacking(boolean blacking) {
         this.blacking = blacking;
+    }
+
+    /**
+     * 主播认证 1已认证
+     */
+    public int getAuth() {
+        return auth;
+    }
+
+    public void setAuth(int auth) {
+        this.auth = auth;
     }
 }

@@ -27,5 +27,40 @@ public class CommonHttpUtil {
 
     //---- msg ----
 
+    /**
+     * 对方是否被封禁：code 不为 0 时 msg 是提示
+     */
+    public static void getUserBanStatus(String touid, HttpCallback callback) {
+        HttpClient.get("User.getBanStatus" + userParams() + "&touid=" + touid, "getUserBanStatus", callback);
+    }
+
+    /**
+     * 用户主页信息
+     */
+    public static void getUserHome(String touid, HttpCallback callback) {
+        HttpClient.get("User.getUserHome" + userParams() + "&touid=" + touid, "getUserHome", callback);
+    }
+
+    /**
+     * 评论我的
+     */
+    public static void getCommentList(int p, HttpCallback callback) {
+        HttpClient.get("Message.getCommentList" + userParams() + "&p=" + p, "getCommentList", callback);
+    }
+
+    /**
+     * 关注我的
+     */
+    public static void getFollowList(int p, HttpCallback callback) {
+        HttpClient.get("Message.getFollowList" + userParams() + "&p=" + p, "getFollowList", callback);
+    }
+
+    /**
+     * 赞我的
+     */
+    public static void getPraiseList(int p, HttpCallback callback) {
+        HttpClient.get("Message.getPraiseList" + userParams() + "&p=" + p, "getPraiseList", callback);
+    }
+
     //---- pay ----
 }

@@ -2,10 +2,14 @@ package com.CyriNix.main.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
+import com.CyriNix.common.CommonAppConfig;
 import com.CyriNix.common.activity.AbsActivity;
+import com.CyriNix.im.utils.ImMessageUtil;
 import com.CyriNix.main.R;
+import com.CyriNix.main.views.MainMessageMsgViewHolder;
 
 /**
  * 主页
@@ -30,5 +34,14 @@ public class MainActivity extends AbsActivity {
     protected void main() {
         super.main();
         mRedPoint = findViewById(R.id.red_point);
+        ImMessageUtil.getInstance().loginImClient(CommonAppConfig.getInstance().getUid());
+        ImMessageUtil.getInstance().setUnReadCountCallback(count -> {
+            mRedPoint.setText(count);
+            mRedPoint.setVisibility("0".equals(count) ? View.GONE : View.VISIBLE);
+        });
+        MainMessageMsgViewHolder msgViewHolder = new MainMessageMsgViewHolder(mContext, findViewById(R.id.replaced));
+        msgViewHolder.addToParent();
+        msgViewHolder.subscribeActivityLifeCycle();
+        msgViewHolder.loadData();
     }
 }

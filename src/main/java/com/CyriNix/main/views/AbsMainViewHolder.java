@@ -37,7 +37,7 @@ public abstract class AbsMainViewHolder {
 
     public abstract void init();
 
-    protected View findViewById(int res) {
+    protected <T extends View> T findViewById(int res) {
         return mContentView.findViewById(res);
     }
 

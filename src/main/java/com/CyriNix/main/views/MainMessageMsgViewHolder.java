@@ -153,6 +153,9 @@ public class MainMessageMsgViewHolder extends AbsMainViewHolder implements View.
         findViewById(R.id.btn_msg_more).setOnClickListener(this);
         findViewById(R.id.btn_friends).setOnClickListener(this);
         findViewById(R.id.btn_good_friend).setOnClickListener(this);
+        for (int id : new int[]{R.id.btn_comment, R.id.btn_follow, R.id.btn_praise, R.id.btn_appointment, R.id.btn_accost_helper, R.id.btn_follow_friend, R.id.btn_mi_friend}) {
+            findViewById(id).setOnClickListener(this);
+        }
         mLlEmptyData = findViewById(R.id.ll_empty_data);
         mTvAllMsgNumber = findViewById(R.id.tv_all_msg_number);
         mTvUnRead = findViewById(R.id.tv_unread);
@@ -233,7 +236,7 @@ public class MainMessageMsgViewHolder extends AbsMainViewHolder implements View.
         //设置聊天会话会话提供者
         presenter.setConversationListener();
         //设置聊天会话会话提供者展示类型
-        presenter.setShowType(1);
+        presenter.setShowType(isUnRead ? 2 : 1);
         //设置未读消息气泡数监听
         presenter.setUnreadListener(new ConversationPresenter.UnreadListener() {
             @Override
@@ -594,7 +597,7 @@ public class MainMessageMsgViewHolder extends AbsMainViewHolder implements View.
     }
 
     private void getLikeList() {
-        CommonHttpUtil.getCommentList(1, new HttpCallback() {
+        CommonHttpUtil.getPraiseList(1, new HttpCallback() {
             @Override
             public void onSuccess(int code, String msg, String[] info) {
                 List<FollowBean> mPraiseList = JSON.parseArray(Arrays.toString(info), FollowBean.class);
@@ -661,7 +664,7 @@ public class MainMessageMsgViewHolder extends AbsMainViewHolder implements View.
             mTvUnRead.setTextColor(CommonAppContext.getInstance().getColor(R.color.font_333));
             mTvAll.setTextSize(14);
 
-            loadData();
+            reloadConversationList();
         } else if (id == R.id.tv_title) {
             isUnRead = false;
             mTvUnRead.setTypeface(Typeface.DEFAULT);
@@ -671,7 +674,7 @@ public class MainMessageMsgViewHolder extends AbsMainViewHolder implements View.
             mTvUnRead.setTextColor(CommonAppContext.getInstance().getColor(R.color.font_666));
             mTvAll.setTextColor(CommonAppContext.getInstance().getColor(R.color.font_333));
 
-            loadData();
+            reloadConversationList();
         }
     }
 

@@ -1,0 +1,7 @@
+package com.CyriNix.im.event;
+
+/**
+ * 收到新的评论消息
+ */
+public class CommendMsgEvent {
+}

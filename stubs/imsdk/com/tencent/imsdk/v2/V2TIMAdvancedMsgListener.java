@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Tencent IM SDK (com.tencent.imsdk.v2), a cloud service client that can't run here:
+ * conversations and messages live on the server stand-in (stubs/server, Im.* services).
+ */
+package com.tencent.imsdk.v2;
+
+public abstract class V2TIMAdvancedMsgListener {
+
+    public void onRecvNewMessage(V2TIMMessage msg) {
+    }
+}
