@@ -9,7 +9,7 @@
  *   -Dstart.user=10001                   seed user to sign in
  *   -Dstart.activity=com.CyriNix.main.activity.MainActivity
  *   -Dstart.extras="type=i:1;pwd=1234"    intent extras (i: int, b: boolean, else string)
- *   -Dstart.steps="tap:btn_x;long:btn_y;type:input=123;back;wait:2000;print"
+ *   -Dstart.steps="tap:btn_x;long:btn_y;type:input=123;item:list=0;longitem:list=1;back;wait:2000;print"
  *   -Dstart.out=target/start             where the PNGs go
  */
 import static org.robolectric.Shadows.shadowOf;
@@ -135,6 +135,20 @@ public class AppStart {
                         v.dispatchKeyEvent(new android.view.KeyEvent(0, 0, android.view.KeyEvent.ACTION_UP,
                                 android.view.KeyEvent.KEYCODE_0 + (c - '0'), 0));
                     }
+                }
+                break;
+            }
+            case "item":
+            case "longitem": { // item:LIST=N taps row N of a list (ListView or RecyclerView), longitem long-presses it
+                View list = view(arg.substring(0, arg.indexOf('=')));
+                int n = Integer.parseInt(arg.substring(arg.indexOf('=') + 1));
+                View row = ((ViewGroup) list).getChildAt(n);
+                if (list instanceof android.widget.AdapterView && cmd.equals("item")) {
+                    ((android.widget.AdapterView<?>) list).performItemClick(row, n, n);
+                } else if (cmd.equals("item")) {
+                    row.performClick();
+                } else {
+                    row.performLongClick();
                 }
                 break;
             }

@@ -9,12 +9,14 @@ import android.content.Context;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tencent.qcloud.tuikit.tuiconversation.R;
 import com.tencent.qcloud.tuikit.tuiconversation.classicui.interfaces.OnConversationAdapterListener;
 
 public class ConversationListLayout extends RecyclerView {
 
     public ConversationListLayout(Context context) {
         super(context);
+        setId(R.id.conversation_list);
         setLayoutManager(new LinearLayoutManager(context));
         setNestedScrollingEnabled(false);
     }
