@@ -69,10 +69,16 @@ public class MsgServices {
         });
         s.services.put("Im.getConversation", r -> {
             String me = id(r);
-            if (!box(s, me).containsKey(r.p("conversationID"))) {
+            String cid = r.p("conversationID");
+            if (!box(s, me).containsKey(cid) && !cid.startsWith("c2c_")) {
                 throw new Server.Fail(6004, "会话不存在");
             }
-            return Server.ok(conv(s, me, r.p("conversationID")));
+            if (!box(s, me).containsKey(cid)) { // a c2c conversation without messages yet: empty, as the IM gives it
+                Map<String, Object> c = conv(s, cid.substring(4), new ArrayList<>());
+                c.put("conversationID", cid);
+                return Server.ok(c);
+            }
+            return Server.ok(conv(s, me, cid));
         });
         s.services.put("Im.getMessages", r -> {
             Map<String, Object> c = box(s, id(r)).get("c2c_" + r.p("userID"));
@@ -250,16 +256,21 @@ public class MsgServices {
 
     private static Map<String, Object> conv(Server s, String me, String cid) {
         Map<String, Object> c = box(s, me).get(cid);
-        String peer = String.valueOf(c.get("userID"));
+        Map<String, Object> m = conv(s, String.valueOf(c.get("userID")), msgs(c));
+        m.put("conversationID", cid);
+        m.put("unreadCount", num(c.get("unread")));
+        m.put("pinned", Boolean.TRUE.equals(c.get("pinned")));
+        return m;
+    }
+
+    private static Map<String, Object> conv(Server s, String peer, List<Map<String, Object>> l) {
         Map<String, Object> u = person(s, peer);
         Map<String, Object> m = new LinkedHashMap<>();
-        m.put("conversationID", cid);
         m.put("userID", peer);
         m.put("showName", u != null ? u.get("user_nicename") : peer);
         m.put("faceUrl", u != null ? u.get("avatar") : "");
-        m.put("unreadCount", num(c.get("unread")));
-        m.put("pinned", Boolean.TRUE.equals(c.get("pinned")));
-        List<Map<String, Object>> l = msgs(c);
+        m.put("unreadCount", 0);
+        m.put("pinned", false);
         m.put("lastMessage", l.isEmpty() ? null : l.get(l.size() - 1));
         return m;
     }
