@@ -5,14 +5,18 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.CyriNix.common.CommonAppConfig;
 import com.CyriNix.common.activity.AbsActivity;
 import com.CyriNix.common.http.CommonHttpUtil;
 import com.CyriNix.common.interfaces.CommonCallback;
+import com.CyriNix.im.utils.ImMessageUtil;
 import com.CyriNix.main.R;
 import com.CyriNix.main.dialog.VersionUpdateDialogFragment;
+import com.CyriNix.main.views.MainMessageMsgViewHolder;
 
 /**
  * 主页
@@ -37,6 +41,15 @@ public class MainActivity extends AbsActivity {
     protected void main() {
         super.main();
         mRedPoint = findViewById(R.id.red_point);
+        ImMessageUtil.getInstance().loginImClient(CommonAppConfig.getInstance().getUid());
+        ImMessageUtil.getInstance().setUnReadCountCallback(count -> {
+            mRedPoint.setText(count);
+            mRedPoint.setVisibility("0".equals(count) ? View.GONE : View.VISIBLE);
+        });
+        MainMessageMsgViewHolder msgViewHolder = new MainMessageMsgViewHolder(mContext, findViewById(R.id.replaced));
+        msgViewHolder.addToParent();
+        msgViewHolder.subscribeActivityLifeCycle();
+        msgViewHolder.loadData();
         checkVersion();
     }
 
