@@ -28,4 +28,68 @@ public class CommonHttpUtil {
     //---- msg ----
 
     //---- pay ----
+
+    /**
+     * 微信（牛盾）下单，serviceAndParams 为下单接口加参数
+     */
+    public static void getWxOrder(String serviceAndParams, HttpCallback callback) {
+        HttpClient.get(serviceAndParams, "getWxOrder", callback);
+    }
+
+    /**
+     * 富友支付宝下单，返回 raw_resp.order_info 为 H5 地址
+     */
+    public static void getFuiouOrder(String serviceAndParams, HttpCallback callback) {
+        HttpClient.get(serviceAndParams, "getFuiouOrder", callback);
+    }
+
+    /**
+     * 支付宝 H5 下单，返回 href 为收银台地址
+     */
+    public static void getAliOrderH5(String serviceAndParams, HttpCallback callback) {
+        HttpClient.get(serviceAndParams, "getAliOrderH5", callback);
+    }
+
+    /**
+     * 富友微信下单，返回 qr_url（扫码）或走小程序
+     */
+    public static void getFuiouWxOrder(String serviceAndParams, HttpCallback callback) {
+        HttpClient.get(serviceAndParams, "getFuiouWxOrder", callback);
+    }
+
+    /**
+     * 查询会员订单是否已支付（code 0 为已支付）
+     */
+    public static void checkVipOrder(String orderId, HttpCallback callback) {
+        HttpClient.get("Vip.CheckOrder" + userParams() + "&orderid=" + orderId, "checkVipOrder", callback);
+    }
+
+    /**
+     * 查询充值订单是否已支付（code 0 为已支付）
+     */
+    public static void checkChargeOrder(String orderId, HttpCallback callback) {
+        HttpClient.get("Charge.CheckOrder" + userParams() + "&orderid=" + orderId, "checkChargeOrder", callback);
+    }
+
+    /**
+     * PayPal 开通会员下单
+     */
+    public static void getVipPaypalOrder(String vipId, String money, HttpCallback callback) {
+        HttpClient.get("Vip.GetPaypalOrder" + userParams() + "&vipid=" + vipId + "&money=" + money, "getVipPaypalOrder", callback);
+    }
+
+    /**
+     * Braintree（PayPal）的客户端 token
+     */
+    public static void getPayToken(HttpCallback callback) {
+        HttpClient.get("Pay.GetBraintreeToken" + userParams(), "getPayToken", callback);
+    }
+
+    /**
+     * 把 PayPal 的 payment nonce 交给服务器完成会员订单的支付
+     */
+    public static void updateVipPaymentStatus(String orderId, String money, String nonce, HttpCallback callback) {
+        HttpClient.get("Vip.UpdatePaymentStatus" + userParams() + "&orderid=" + orderId + "&money=" + money
+                + "&nonce=" + nonce, "updateVipPaymentStatus", callback);
+    }
 }

@@ -1,0 +1,97 @@
+package com.CyriNix.main.dialog;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.CyriNix.common.dialog.AbsDialogFragment;
+import com.CyriNix.common.utils.DpUtil;
+import com.CyriNix.main.R;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+/**
+ * 富友微信扫码支付：显示 qrUrl 的二维码和订单号，关闭时回调 OnDismissListener（去查订单）
+ */
+public class FuiouWxPayDialogFragment extends AbsDialogFragment {
+
+    private DialogInterface.OnDismissListener mOnDismissListener;
+
+    public static FuiouWxPayDialogFragment newInstance(String qrUrl, String orderNo) {
+        FuiouWxPayDialogFragment fragment = new FuiouWxPayDialogFragment();
+        Bundle args = new Bundle();
+        args.putString("qrUrl", qrUrl);
+        args.putString("orderNo", orderNo);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    public void setOnDismissListener(DialogInterface.OnDismissListener listener) {
+        mOnDismissListener = listener;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.dialog_fuiou_wx_pay;
+    }
+
+    @Override
+    protected int getDialogStyle() {
+        return R.style.dialog;
+    }
+
+    @Override
+    protected boolean canCancel() {
+        return true;
+    }
+
+    @Override
+    protected void setWindowAttributes(Window window) {
+        WindowManager.LayoutParams params = window.getAttributes();
+        params.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        params.gravity = Gravity.CENTER;
+        window.setAttributes(params);
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
+        ((TextView) findViewById(R.id.order_no)).setText("订单号：" + getArguments().getString("orderNo"));
+        ((ImageView) findViewById(R.id.qr_code)).setImageBitmap(qrCode(getArguments().getString("qrUrl"), DpUtil.dp2px(200)));
+        findViewById(R.id.btn_close).setOnClickListener(v -> dismiss());
+        return dialog;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        if (mOnDismissListener != null) {
+            mOnDismissListener.onDismiss(dialog);
+        }
+    }
+
+    private static Bitmap qrCode(String text, int size) {
+        try {
+            BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
+            int[] pixels = new int[size * size];
+            for (int y = 0; y < size; y++) {
+                for (int x = 0; x < size; x++) {
+                    pixels[y * size + x] = m.get(x, y) ? Color.BLACK : Color.WHITE;
+                }
+            }
+            return Bitmap.createBitmap(pixels, size, size, Bitmap.Config.ARGB_8888);
+        } catch (WriterException e) {
+            return null;
+        }
+    }
+}
