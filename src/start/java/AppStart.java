@@ -10,6 +10,7 @@
  *   -Dstart.activity=com.CyriNix.main.activity.MainActivity
  *   -Dstart.extras="type=i:1;pwd=1234"    intent extras (i: int, b: boolean, else string)
  *   -Dstart.steps="tap:btn_x;long:btn_y;type:input=123;back;wait:2000;print"
+ *                                        (text:TEXT taps the view showing exactly TEXT, e.g. a list item)
  *   -Dstart.out=target/start             where the PNGs go
  */
 import static org.robolectric.Shadows.shadowOf;
@@ -118,6 +119,16 @@ public class AppStart {
             case "tap":
                 view(arg).performClick();
                 break;
+            case "text": {
+                Dialog d = ShadowDialog.getLatestDialog();
+                View v = d != null && d.isShowing() ? withText(d.getWindow().getDecorView(), arg) : null;
+                v = v != null ? v : withText(stack.peek().get().getWindow().getDecorView(), arg);
+                if (v == null) {
+                    throw new IllegalArgumentException("no view showing " + arg);
+                }
+                v.performClick();
+                break;
+            }
             case "long":
                 view(arg).performLongClick();
                 break;
@@ -272,6 +283,19 @@ public class AppStart {
                 text(g.getChildAt(i), sb, indent);
             }
         }
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static String idName(View v) {
