@@ -150,6 +150,28 @@ public class AppStart {
                 return;
             case "print":
                 break;
+            // get:/admin/x?a=1 plays another client (prints the reply); pause / resume: the user
+            // leaves the app and comes back; relaunch: the screen is closed and opened again;
+            // click:文字 taps the visible view showing that text (views without an id)
+            case "get":
+                System.out.println("[start] " + arg + " -> " + http(prop("start.host", "") + arg));
+                break;
+            case "pause":
+                stack.peek().pause().stop();
+                break;
+            case "resume":
+                stack.peek().restart().resume();
+                break;
+            case "relaunch": {
+                Intent again = stack.peek().getIntent();
+                stack.pop().pause().stop().destroy();
+                settle(300);
+                launch(again);
+                break;
+            }
+            case "click":
+                byText(stack.peek().get().getWindow().getDecorView(), arg).performClick();
+                break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);
         }
@@ -206,6 +228,19 @@ public class AppStart {
         c.setup();
     }
 
+    private static View byText(View v, String text) {
+        if (v.getVisibility() == View.VISIBLE && v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = byText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private View view(String idName) {
         Activity a = stack.peek().get();
         int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
@@ -230,6 +265,10 @@ public class AppStart {
     private void report(String step) throws Exception {
         if (stack.isEmpty()) {
             System.out.println("\n[start] == " + step + " == (all screens closed)");
+            String toast = ShadowToast.getTextOfLatestToast();
+            if (toast != null && !toast.equals(lastToast)) {
+                System.out.println("[start] toast: " + toast);
+            }
             return;
         }
         Activity a = stack.peek().get();

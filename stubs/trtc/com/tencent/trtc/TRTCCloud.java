@@ -54,6 +54,8 @@ public class TRTCCloud {
     private static final int BIG = TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG;
     /** The stand-in camera's frame size. */
     private static final int W = 540, H = 960;
+    /** The picture colours of the local camera and of a remote user. */
+    private static final int LOCAL = 0xff37474f, REMOTE = 0xff1b5e20;
     /** A room request that got no answer. */
     private static final int NO_NETWORK = Integer.MIN_VALUE;
     /** Failed polls in a row (200 ms apart) before onConnectionLost. */
@@ -187,7 +189,7 @@ public class TRTCCloud {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        caption(view, null);
+        caption(view, 0, null);
         publish();
     }
 
@@ -219,7 +221,7 @@ public class TRTCCloud {
             if ((frames - 1) % fps == 0) {
                 int out = dst.texture.textureId;
                 Log.i(TAG, "camera frame " + frames + " out texture " + out);
-                caption(view, "本地画面 · " + (front ? "前置" : "后置") + (torch ? " · 闪光灯开" : "")
+                caption(view, LOCAL, "本地画面 · " + (front ? "前置" : "后置") + (torch ? " · 闪光灯开" : "")
                         + " · 第 " + frames + " 帧 · " + (out == src.texture.textureId ? "原图" : "美颜纹理 " + out)
                         + (sending ? " · 发送中" : ""));
             }
@@ -293,7 +295,7 @@ public class TRTCCloud {
             Peer p = peers.get(userId);
             if (old != view && p != null) p.seen = false;
         }
-        if (old != view) caption(old, null);
+        if (old != view) caption(old, 0, null);
         checkRemote();
     }
 
@@ -304,7 +306,7 @@ public class TRTCCloud {
             Peer p = peers.get(userId);
             if (p != null) p.seen = false;
         }
-        caption(view, null);
+        caption(view, 0, null);
     }
 
     public void stopAllRemoteView() {
@@ -331,8 +333,8 @@ public class TRTCCloud {
                 TXCloudVideoView view = remoteViews.get(uid);
                 boolean see = p.video && view != null;
                 if (see && !p.seen) events.add(x -> x.onFirstVideoFrame(uid, BIG, W, H));
-                if (see) caption(view, "远端画面 · " + uid + " · " + W + "x" + H + (hear ? " · 有声音" : " · 无声音"));
-                else if (p.seen) caption(view, null);
+                if (see) caption(view, REMOTE, "远端画面 · " + uid + " · " + W + "x" + H + (hear ? " · 有声音" : " · 无声音"));
+                else if (p.seen) caption(view, 0, null);
                 p.seen = see;
             }
         }
@@ -391,7 +393,7 @@ public class TRTCCloud {
             peers.clear();
             views = new ArrayList<>(remoteViews.values());
         }
-        for (TXCloudVideoView v : views) caption(v, null);
+        for (TXCloudVideoView v : views) caption(v, 0, null);
         if (n == null) {
             post(x -> x.onExitRoom(0));
             return;
@@ -474,7 +476,7 @@ public class TRTCCloud {
             if (e.getValue().audio) events.add(x -> x.onUserAudioAvailable(uid, false));
             if (e.getValue().video) events.add(x -> x.onUserVideoAvailable(uid, false));
             events.add(x -> x.onRemoteUserLeaveRoom(uid, 0));
-            caption(remoteViews.get(uid), null);
+            caption(remoteViews.get(uid), 0, null);
             it.remove();
         }
         for (Map.Entry<String, JSONObject> e : now.entrySet()) {
@@ -524,7 +526,7 @@ public class TRTCCloud {
     }
 
     /** What the stand-in "renders" into a video view: a caption on a dark picture, or nothing. */
-    private void caption(TXCloudVideoView view, String text) {
+    private void caption(TXCloudVideoView view, int color, String text) {
         if (view == null) return;
         ui.post(() -> {
             TextView tv = view.findViewWithTag(TAG);
@@ -537,10 +539,12 @@ public class TRTCCloud {
                 tv = new TextView(view.getContext());
                 tv.setTag(TAG);
                 tv.setTextColor(Color.WHITE);
-                view.addView(tv, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                        ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+                params.topMargin = (int) (40 * view.getResources().getDisplayMetrics().density);
+                view.addView(tv, params);
             }
-            view.setBackgroundColor(0xff37474f);
+            view.setBackgroundColor(color);
             tv.setText(text);
         });
     }
