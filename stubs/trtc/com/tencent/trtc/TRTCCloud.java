@@ -6,6 +6,8 @@
  *   when set) with a camera texture (1 front, 2 back) of 540x960 and an output texture (3), and
  *   onGLContextDestory when the preview stops or the cloud is destroyed. What it "renders" is a
  *   caption in the TXCloudVideoView (side, frame count, output texture);
+ * - local capture sends its first audio/video frame once started in a room (muted or not: a
+ *   muted stream sends silence or black, the server just sees it as off);
  * - rooms live on the app's server stand-in (Trtc.* services of stubs/server/CallServices.java),
  *   reached at the app's own server setting com.CyriNix.common.CommonAppConfig.HOST, read by
  *   reflection so the app passes nothing extra. enterRoom enters there (the userSig is checked)
@@ -213,7 +215,7 @@ public class TRTCCloud {
             boolean sending;
             synchronized (this) {
                 sending = entered && !videoMuted;
-                first = sending && !sentVideo;
+                first = entered && !sentVideo;
                 if (first) sentVideo = true;
                 view = localView;
             }
@@ -417,17 +419,18 @@ public class TRTCCloud {
 
     private void sendState() {
         TRTCCloudDef.TRTCParams p;
-        boolean audio, video;
+        boolean capturing, audio, video;
         synchronized (this) {
             if (!entered) return;
             p = room;
+            capturing = audioStarted;
             audio = audioStarted && !audioMuted;
             video = camera != null && !videoMuted;
         }
         JSONObject data = call("Trtc.publish", p, "&audio=" + (audio ? 1 : 0) + "&video=" + (video ? 1 : 0));
         boolean first;
         synchronized (this) {
-            first = data != null && data.getIntValue("code") == 0 && audio && room == p && !sentAudio;
+            first = data != null && data.getIntValue("code") == 0 && capturing && room == p && !sentAudio;
             if (first) sentAudio = true;
         }
         if (first) post(TRTCCloudListener::onSendFirstLocalAudioFrame);
