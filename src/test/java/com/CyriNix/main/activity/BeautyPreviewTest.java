@@ -73,19 +73,19 @@ public class BeautyPreviewTest {
         until(BeautyPreviewTest::ownerFree);
     }
 
-    static boolean ownerFree() {
+    public static boolean ownerFree() {
         Object probe = new Object();
         boolean free = TrtcMediaOwner.acquire(probe);
         TrtcMediaOwner.release(probe);
         return free;
     }
 
-    static TextView find(View v, String text) {
+    public static TextView find(View v, String text) {
         return find(v, text, false);
     }
 
     /** The first visible TextView showing the text (exactly, or within its text). */
-    static TextView find(View v, String text, boolean exact) {
+    public static TextView find(View v, String text, boolean exact) {
         if (v.getVisibility() != View.VISIBLE) return null;
         String shown = v instanceof TextView ? ((TextView) v).getText().toString() : null;
         if (shown != null && (exact ? shown.equals(text) : shown.contains(text))) {
@@ -98,7 +98,7 @@ public class BeautyPreviewTest {
         return null;
     }
 
-    static void idle(long ms) {
+    public static void idle(long ms) {
         for (long t = 0; t < ms; t += 50) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             try {
@@ -110,7 +110,7 @@ public class BeautyPreviewTest {
     }
 
     /** Lets the main looper run with the clock until the condition holds (the GL thread and the server are real). */
-    static void until(BooleanSupplier condition) {
+    public static void until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
