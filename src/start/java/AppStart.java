@@ -9,7 +9,7 @@
  *   -Dstart.user=10001                   seed user to sign in
  *   -Dstart.activity=com.CyriNix.main.activity.MainActivity
  *   -Dstart.extras="type=i:1;pwd=1234"    intent extras (i: int, b: boolean, else string)
- *   -Dstart.steps="tap:btn_x;long:btn_y;type:input=123;back;wait:2000;print"
+ *   -Dstart.steps="tap:btn_x;long:btn_y;type:input=123;scroll:list_id;back;wait:2000;print"
  *   -Dstart.out=target/start             where the PNGs go
  */
 import static org.robolectric.Shadows.shadowOf;
@@ -80,6 +80,9 @@ public class AppStart {
 
         out = new File(prop("start.out", "target/start"));
         out.mkdirs();
+        Album.dir = new File(out, "album");
+        Album.dir.mkdirs();
+        Robolectric.buildContentProvider(Album.class).create("media");
         Intent intent = new Intent(app, Class.forName(prop("start.activity", "com.CyriNix.main.activity.MainActivity")));
         for (String kv : prop("start.extras", "").split(";")) {
             if (kv.contains("=")) {
@@ -117,6 +120,9 @@ public class AppStart {
         switch (cmd) {
             case "tap":
                 view(arg).performClick();
+                break;
+            case "scroll":
+                view(arg).scrollBy(0, 100000);
                 break;
             case "long":
                 view(arg).performLongClick();
@@ -301,6 +307,33 @@ public class AppStart {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, fo);
         }
         System.out.println("[start] screen: " + f.getPath());
+    }
+
+    /** The device's album (MediaStore), which the host lacks: saved pictures go to target/start/album/. */
+    public static class Album extends android.content.ContentProvider {
+        static File dir;
+        private int n;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(android.net.Uri u) { return "image/png"; }
+        @Override public int delete(android.net.Uri u, String s, String[] a) { return new File(dir, u.getLastPathSegment() + ".png").delete() ? 1 : 0; }
+        @Override public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) { return 1; }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) {
+            android.net.Uri item = android.content.ContentUris.withAppendedId(u, ++n);
+            File f = new File(dir, n + ".png");
+            System.out.println("[start] album: " + v + " -> " + f.getPath());
+            shadowOf(getContext().getContentResolver()).registerOutputStreamSupplier(item, () -> {
+                try {
+                    return new FileOutputStream(f);
+                } catch (java.io.IOException e) {
+                    return null;
+                }
+            });
+            return item;
+        }
     }
 
     private static String prop(String name, String def) {
