@@ -10,7 +10,7 @@
  *   -Dstart.activity=com.CyriNix.main.activity.MainActivity
  *   -Dstart.extras="type=i:1;pwd=1234"    intent extras (i: int, b: boolean, else string)
  *   -Dstart.steps="tap:btn_x;long:btn_y;type:input=123;scroll:list_id;back;wait:2000;print"
- *   -Dstart.out=target/start             where the PNGs go
+ *   -Dstart.out=target/start             where the PNGs go (pictures saved to the album: its album/)
  */
 import static org.robolectric.Shadows.shadowOf;
 
