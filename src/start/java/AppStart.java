@@ -9,9 +9,9 @@
  *   -Dstart.user=10001                   seed user to sign in
  *   -Dstart.activity=com.CyriNix.main.activity.MainActivity
  *   -Dstart.extras="type=i:1;pwd=1234"    intent extras (i: int, b: boolean, else string)
- *   -Dstart.steps="tap:btn_x;long:btn_y;type:input=123;item:list=0;longitem:list=1;back;wait:2000;print"
+ *   -Dstart.steps="tap:btn_x;long:btn_y;type:input=123;item:list=0;scroll:list_id;longitem:list=1;back;wait:2000;print"
  *                                        (text:TEXT taps the view showing exactly TEXT, e.g. a list item)
- *   -Dstart.out=target/start             where the PNGs go
+ *   -Dstart.out=target/start             where the PNGs go (pictures saved to the album: its album/)
  *   -Dstart.cert=target/update/app-update.apk  the installed app carries this APK's certificate,
  *                                        as an app installed on a device carries its own
  * Steps for the system's part: install:grant / install:refuse (the unknown-sources permission,
@@ -100,6 +100,9 @@ public class AppStart {
         }
         out = new File(prop("start.out", "target/start"));
         out.mkdirs();
+        Album.dir = new File(out, "album");
+        Album.dir.mkdirs();
+        Robolectric.buildContentProvider(Album.class).create("media");
         Intent intent = new Intent(app, Class.forName(prop("start.activity", "com.CyriNix.main.activity.MainActivity")));
         for (String kv : prop("start.extras", "").split(";")) {
             if (kv.contains("=")) {
@@ -148,6 +151,9 @@ public class AppStart {
                 v.performClick();
                 break;
             }
+            case "scroll":
+                view(arg).scrollBy(0, 100000);
+                break;
             case "long":
                 view(arg).performLongClick();
                 break;
@@ -405,6 +411,33 @@ public class AppStart {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, fo);
         }
         System.out.println("[start] screen: " + f.getPath());
+    }
+
+    /** The device's album (MediaStore), which the host lacks: saved pictures go to target/start/album/. */
+    public static class Album extends android.content.ContentProvider {
+        static File dir;
+        private int n;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(android.net.Uri u) { return "image/png"; }
+        @Override public int delete(android.net.Uri u, String s, String[] a) { return new File(dir, u.getLastPathSegment() + ".png").delete() ? 1 : 0; }
+        @Override public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) { return 1; }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) {
+            android.net.Uri item = android.content.ContentUris.withAppendedId(u, ++n);
+            File f = new File(dir, n + ".png");
+            System.out.println("[start] album: " + v + " -> " + f.getPath());
+            shadowOf(getContext().getContentResolver()).registerOutputStreamSupplier(item, () -> {
+                try {
+                    return new FileOutputStream(f);
+                } catch (java.io.IOException e) {
+                    return null;
+                }
+            });
+            return item;
+        }
     }
 
     private static String prop(String name, String def) {
