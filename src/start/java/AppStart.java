@@ -10,6 +10,7 @@
  *   -Dstart.activity=com.CyriNix.main.activity.MainActivity
  *   -Dstart.extras="type=i:1;pwd=1234"    intent extras (i: int, b: boolean, else string)
  *   -Dstart.steps="tap:btn_x;long:btn_y;type:input=123;back;wait:2000;print"
+ *                                        (tap:list_id.2 taps the list's third row)
  *   -Dstart.out=target/start             where the PNGs go
  */
 import static org.robolectric.Shadows.shadowOf;
@@ -207,6 +208,9 @@ public class AppStart {
     }
 
     private View view(String idName) {
+        if (idName.matches(".+\\.\\d+")) { // ID.N: the N-th child of ID (a list row)
+            return ((ViewGroup) view(idName.substring(0, idName.lastIndexOf('.')))).getChildAt(Integer.parseInt(idName.substring(idName.lastIndexOf('.') + 1)));
+        }
         Activity a = stack.peek().get();
         int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
         View v = null;
