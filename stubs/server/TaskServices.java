@@ -15,7 +15,7 @@ import java.util.Map;
 public class TaskServices {
 
     static void register(Server s) {
-        s.services.put("User.getBaseInfo", r -> Server.ok(s.userInfo(r.user())));
+        s.services.putIfAbsent("User.getBaseInfo", r -> Server.ok(s.userInfo(r.user()))); // also the message tab's
         s.services.put("Task.getTaskList", r -> {
             Map<String, Object> state = states(s, r);
             List<Object> list = new ArrayList<>();
