@@ -300,6 +300,9 @@ public class AppStart {
     }
 
     private View view(String idName) {
+        if (idName.matches(".+\\.\\d+")) { // ID.N: the N-th child of ID (a list row)
+            return ((ViewGroup) view(idName.substring(0, idName.lastIndexOf('.')))).getChildAt(Integer.parseInt(idName.substring(idName.lastIndexOf('.') + 1)));
+        }
         Activity a = stack.peek().get();
         int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
         View v = null;
