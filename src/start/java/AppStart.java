@@ -209,8 +209,7 @@ public class AppStart {
             case "print":
                 break;
             // get:/admin/x?a=1 plays another client (prints the reply); pause / resume: the user
-            // leaves the app and comes back; relaunch: the screen is closed and opened again;
-            // click:文字 taps the visible view showing that text (views without an id)
+            // leaves the app and comes back; relaunch: the screen is closed and opened again
             case "get":
                 System.out.println("[start] " + arg + " -> " + http(prop("start.host", "") + arg));
                 break;
@@ -227,9 +226,6 @@ public class AppStart {
                 launch(again);
                 break;
             }
-            case "click":
-                byText(stack.peek().get().getWindow().getDecorView(), arg).performClick();
-                break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);
         }
@@ -286,23 +282,7 @@ public class AppStart {
         c.setup();
     }
 
-    private static View byText(View v, String text) {
-        if (v.getVisibility() == View.VISIBLE && v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = byText(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private View view(String idName) {
-        if (idName.matches(".+\\.\\d+")) { // ID.N: the N-th child of ID (a list row)
-            return ((ViewGroup) view(idName.substring(0, idName.lastIndexOf('.')))).getChildAt(Integer.parseInt(idName.substring(idName.lastIndexOf('.') + 1)));
-        }
         Activity a = stack.peek().get();
         int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
         View v = null;
