@@ -74,13 +74,14 @@ public class AppStart {
     private String lastToast;
     private Dialog lastDialog;
     private int shot;
+    private String host;
     private File out;
 
     @Test
     public void start() throws Exception {
         android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
         android.content.SharedPreferences sp = app.getSharedPreferences("SharedPreferences", 0);
-        String host = prop("start.host", "");
+        host = prop("start.host", "");
         if (host.isEmpty()) {
             host = app.getString(app.getResources().getIdentifier("host", "string", app.getPackageName()));
         }
@@ -125,6 +126,7 @@ public class AppStart {
             if (step.isEmpty() || stack.isEmpty()) {
                 continue;
             }
+            System.out.println("\n[start] >> " + step);
             step(step);
             report(step);
         }
@@ -211,7 +213,7 @@ public class AppStart {
             // get:/admin/x?a=1 plays another client (prints the reply); pause / resume: the user
             // leaves the app and comes back; relaunch: the screen is closed and opened again
             case "get":
-                System.out.println("[start] " + arg + " -> " + http(prop("start.host", "") + arg));
+                System.out.println("[start] " + arg + " -> " + http(host + arg));
                 break;
             case "pause":
                 stack.peek().pause().stop();

@@ -2,7 +2,6 @@ package com.CyriNix.main.dialog;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -13,11 +12,8 @@ import android.widget.TextView;
 
 import com.CyriNix.common.dialog.AbsDialogFragment;
 import com.CyriNix.common.utils.DpUtil;
+import com.CyriNix.common.utils.QRCodeUtil;
 import com.CyriNix.main.R;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.WriterException;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 /**
  * 富友微信扫码支付：显示 qrUrl 的二维码和订单号，关闭时回调 OnDismissListener（去查订单）
@@ -67,7 +63,8 @@ public class FuiouWxPayDialogFragment extends AbsDialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         ((TextView) findViewById(R.id.order_no)).setText("订单号：" + getArguments().getString("orderNo"));
-        ((ImageView) findViewById(R.id.qr_code)).setImageBitmap(qrCode(getArguments().getString("qrUrl"), DpUtil.dp2px(200)));
+        ((ImageView) findViewById(R.id.qr_code)).setImageBitmap(QRCodeUtil.createQRCodeBitmap(getArguments().getString("qrUrl"),
+                DpUtil.dp2px(200), DpUtil.dp2px(200), "UTF-8", "M", "1", Color.BLACK, Color.WHITE));
         findViewById(R.id.btn_close).setOnClickListener(v -> dismiss());
         return dialog;
     }
@@ -77,21 +74,6 @@ public class FuiouWxPayDialogFragment extends AbsDialogFragment {
         super.onDismiss(dialog);
         if (mOnDismissListener != null) {
             mOnDismissListener.onDismiss(dialog);
-        }
-    }
-
-    private static Bitmap qrCode(String text, int size) {
-        try {
-            BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
-            int[] pixels = new int[size * size];
-            for (int y = 0; y < size; y++) {
-                for (int x = 0; x < size; x++) {
-                    pixels[y * size + x] = m.get(x, y) ? Color.BLACK : Color.WHITE;
-                }
-            }
-            return Bitmap.createBitmap(pixels, size, size, Bitmap.Config.ARGB_8888);
-        } catch (WriterException e) {
-            return null;
         }
     }
 }
