@@ -10,7 +10,7 @@ import com.CyriNix.main.R;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 
 /**
- * 美颜预览：全屏前置摄像头画面，上面是美颜面板；页面可见时开预览，不可见时停；点画面重新打开面板
+ * 美颜预览：全屏前置摄像头画面，上面是美颜面板；页面可见时开预览，不可见时停
  */
 public class BeautyPreviewActivity extends AbsActivity {
 
@@ -30,7 +30,6 @@ public class BeautyPreviewActivity extends AbsActivity {
         ((ViewGroup) findViewById(R.id.preview_root)).addView(mBeautyPanel, new FrameLayout.LayoutParams(-1, -1));
         mBeautyPanel.setStatusProvider(mPreview::getBeautyStatus);
         mBeautyPanel.setCompareListener(mPreview::setBeautyComparing);
-        videoView.setOnClickListener(v -> mBeautyPanel.show());
         mBeautyPanel.show();
     }
 
