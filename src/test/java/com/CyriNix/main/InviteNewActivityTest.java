@@ -167,7 +167,9 @@ public class InviteNewActivityTest {
         SpUtil.getInstance().setStringValue("token", "stale");
         open();
         Dialog rule = ShadowDialog.getLatestDialog();
-        TestServer.idleUntil(() -> "登录状态失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        // both the info and the list answer 700, each with a toast
+        TestServer.idleUntil(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("登录状态失效，请重新登录", ShadowToast.getTextOfLatestToast());
         a.findViewById(R.id.btn_invite).performClick();
         assertEquals("邀请信息尚未加载，请稍后重试", ShadowToast.getTextOfLatestToast());
         assertSame(rule, ShadowDialog.getLatestDialog());

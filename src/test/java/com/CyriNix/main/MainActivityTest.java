@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -21,8 +22,11 @@ public class MainActivityTest {
 
     @Test
     public void startsWithItsLayout() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = c.get();
         assertNotNull(activity.mRedPoint);
         assertNotNull(activity.findViewById(R.id.replaced));
+        // 不留下 EventBus 订阅与 IM 监听给后面的测试类
+        c.pause().stop().destroy();
     }
 }

@@ -144,8 +144,9 @@ public class MessageTabTest {
 
         // 系统消息里的礼物、通话与其他自定义消息
         send("from=administrator&to=10001&data=" + enc("{\"method\":\"sendgift\",\"giftname\":\"跑车\"}"));
-        until(() -> "[跑车]".equals(text(R.id.msg_system_msg)) && "2".equals(text(R.id.red_point_system_msg)));
-        assertTrue(SpUtil.getInstance().getBooleanValue("hasSystemMsg"));
+        // 行可能先由上一条私信触发的会话刷新显示出来，标记要等轮询把消息本身送到
+        until(() -> "[跑车]".equals(text(R.id.msg_system_msg)) && "2".equals(text(R.id.red_point_system_msg))
+                && SpUtil.getInstance().getBooleanValue("hasSystemMsg"));
         send("from=administrator&to=10001&data=" + enc("{\"method\":\"call\"}"));
         until(() -> "[通话]".equals(text(R.id.msg_system_msg)));
         send("from=administrator&to=10001&data=" + enc("{\"method\":\"other\"}"));

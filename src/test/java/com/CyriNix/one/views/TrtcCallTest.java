@@ -76,7 +76,8 @@ public class TrtcCallTest {
         c.get().findViewById(R.id.btn_hang_up).performClick();
         assertTrue(c.get().isFinishing());
         c.pause().stop().destroy();
-        until(() -> member("r1", "10001") == null);
+        // The session frees the camera only once onExitRoom has run on the main looper.
+        until(() -> member("r1", "10001") == null && ownerFree());
     }
 
     @Test
