@@ -38,7 +38,6 @@ public class V2TIMManager {
     });
     private static Handler sMain;
 
-    private String mServer;
     private String mUserID;
     private String mUserSig;
     private volatile int mSession;
@@ -55,11 +54,6 @@ public class V2TIMManager {
 
     public static V2TIMMessageManager getMessageManager() {
         return sMessageManager;
-    }
-
-    /** Stand-in only: the IM cloud here is the server stand-in at this address. */
-    public void setServer(String server) {
-        mServer = server;
     }
 
     /** Signs in (the stand-in takes the app token as userSig) and starts receiving. */
@@ -190,10 +184,12 @@ public class V2TIMManager {
     }
 
     private JSONObject request(String service, String params) throws Exception {
-        if (mServer == null || mUserID == null) {
+        if (mUserID == null) {
             throw new IllegalStateException("not logged in");
         }
-        String url = mServer + "/api/public/?service=" + service + "&uid=" + enc(mUserID) + "&token=" + enc(mUserSig) + params;
+        // The IM cloud here is the server stand-in, at the app's own server setting.
+        String server = (String) Class.forName("com.CyriNix.common.CommonAppConfig").getField("HOST").get(null);
+        String url = server + "/api/public/?service=" + service + "&uid=" + enc(mUserID) + "&token=" + enc(mUserSig) + params;
         try (InputStream in = new URL(url).openStream()) {
             JSONObject body = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             if (body.getIntValue("ret") != 200) {

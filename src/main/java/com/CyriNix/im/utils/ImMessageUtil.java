@@ -69,7 +69,6 @@ public class ImMessageUtil {
      * 登录 IM（userSig 用登录 token）
      */
     public void loginImClient(String uid) {
-        V2TIMManager.getInstance().setServer(CommonAppConfig.HOST);
         V2TIMManager.getInstance().login(uid, CommonAppConfig.getInstance().getToken(), logError("IM 登录失败"));
     }
 
