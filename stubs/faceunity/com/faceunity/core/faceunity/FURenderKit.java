@@ -22,8 +22,6 @@ public class FURenderKit {
 
     public void setFaceBeauty(FaceBeauty faceBeauty) { this.faceBeauty = faceBeauty; }
 
-    public FaceBeauty getFaceBeauty() { return faceBeauty; }
-
     public void setDynamicQualityControl(boolean enable) { dynamicQualityControl = enable; }
 
     public void enableWarpAntiAlias(String bundlePath, boolean enable) { warpAntiAlias = enable; }

@@ -40,10 +40,6 @@ public class V2TIMConversation {
         return userID;
     }
 
-    public String getGroupID() {
-        return null;
-    }
-
     public String getShowName() {
         return showName;
     }

@@ -99,10 +99,6 @@ public class V2TIMManager {
         });
     }
 
-    public String getLoginUser() {
-        return mUserID;
-    }
-
     public void setSelfInfo(V2TIMUserFullInfo info, V2TIMCallback callback) {
         call("Im.setSelfInfo", "&nickname=" + enc(info.nickName) + "&faceUrl=" + enc(info.faceUrl), done(callback));
     }

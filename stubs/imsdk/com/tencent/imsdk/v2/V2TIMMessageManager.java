@@ -21,10 +21,6 @@ public class V2TIMMessageManager {
         listeners.add(listener);
     }
 
-    public void removeAdvancedMsgListener(V2TIMAdvancedMsgListener listener) {
-        listeners.remove(listener);
-    }
-
     public void markC2CMessageAsRead(String userID, V2TIMCallback callback) {
         V2TIMManager.getInstance().call("Im.markRead", "&conversationID=" + V2TIMManager.enc("c2c_" + userID), V2TIMManager.done(callback));
     }

@@ -36,10 +36,6 @@ public abstract class RefreshAdapter<T> extends RecyclerView.Adapter<RecyclerVie
         notifyItemRangeInserted(start, list.size());
     }
 
-    public List<T> getList() {
-        return mList;
-    }
-
     @Override
     public int getItemCount() {
         return mList.size();

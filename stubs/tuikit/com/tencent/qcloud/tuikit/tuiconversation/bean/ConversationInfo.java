@@ -58,10 +58,6 @@ public class ConversationInfo {
         return unRead;
     }
 
-    public void setUnRead(int unRead) {
-        this.unRead = unRead;
-    }
-
     public boolean isTop() {
         return top;
     }
