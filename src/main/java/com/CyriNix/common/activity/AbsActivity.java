@@ -27,14 +27,10 @@ public abstract class AbsActivity extends AppCompatActivity {
         mContext = this;
         setStatusBar();
         setContentView(getLayoutId());
-        main(savedInstanceState);
+        main();
     }
 
     protected abstract int getLayoutId();
-
-    protected void main(Bundle savedInstanceState) {
-        main();
-    }
 
     protected void main() {
         View btnBack = findViewById(R.id.btn_back);

@@ -41,10 +41,6 @@ public abstract class AbsMainViewHolder {
         return mContentView.findViewById(res);
     }
 
-    public View getContentView() {
-        return mContentView;
-    }
-
     public void addToParent() {
         if (mParentView != null && mContentView != null) {
             mParentView.addView(mContentView);
