@@ -72,10 +72,6 @@ public class CommonAppConfig {
         mConfig = config;
     }
 
-    public JSONObject getConfig() {
-        return mConfig;
-    }
-
     public boolean isVoiceCallEnabled() {
         return mConfig == null || !"0".equals(mConfig.getString("voice_switch"));
     }

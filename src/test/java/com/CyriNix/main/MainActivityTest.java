@@ -29,11 +29,12 @@ public class MainActivityTest {
         TestServer.signIn("10001");
     }
 
-    /** Starts MainActivity and waits for the server's config; the update dialog, if any. */
+    /** Starts MainActivity and waits for the server's config (voice calls off); the update dialog, if any. */
     private Dialog startAndAwaitConfig(ActivityController<MainActivity> c) {
+        TestServer.get("/admin/config?voice_switch=0");
         CommonAppConfig.getInstance().setConfig(null);
         c.setup();
-        TestServer.idleUntil(() -> CommonAppConfig.getInstance().getConfig() != null);
+        TestServer.idleUntil(() -> !CommonAppConfig.getInstance().isVoiceCallEnabled());
         DialogFragment update = (DialogFragment) c.get().getSupportFragmentManager().findFragmentByTag("VersionUpdateDialogFragment");
         return update == null ? null : update.getDialog();
     }
