@@ -1,24 +1,18 @@
 /*
- * Stand-in for OkGo's com.lzy.okgo.model.Response (OkGo is not served): the converted body, or
- * the error that ended the request.
+ * Stand-in for OkGo's com.lzy.okgo.model.Response (OkGo is not served): the converted body, null
+ * when the request failed.
  */
 package com.lzy.okgo.model;
 
 public class Response<T> {
 
     private final T body;
-    private final Throwable exception;
 
-    public Response(T body, Throwable exception) {
+    public Response(T body) {
         this.body = body;
-        this.exception = exception;
     }
 
     public T body() {
         return body;
-    }
-
-    public Throwable getException() {
-        return exception;
     }
 }

@@ -40,7 +40,7 @@ public class GetRequest<T> {
         try {
             request = new Request.Builder().url(url).tag(tag).build();
         } catch (IllegalArgumentException e) {
-            sHandler.post(() -> callback.onError(new Response<File>(null, e)));
+            sHandler.post(() -> callback.onError(new Response<File>(null)));
             return;
         }
         callback.progressListener = progress -> {
@@ -53,7 +53,7 @@ public class GetRequest<T> {
             @Override
             public void onFailure(Call call, IOException e) {
                 if (!call.isCanceled()) {
-                    sHandler.post(() -> callback.onError(new Response<File>(null, e)));
+                    sHandler.post(() -> callback.onError(new Response<File>(null)));
                 }
             }
 
@@ -61,10 +61,10 @@ public class GetRequest<T> {
             public void onResponse(Call call, okhttp3.Response response) {
                 try {
                     final File file = callback.convertResponse(response);
-                    sHandler.post(() -> callback.onSuccess(new Response<>(file, null)));
+                    sHandler.post(() -> callback.onSuccess(new Response<>(file)));
                 } catch (Throwable e) {
                     if (!call.isCanceled()) {
-                        sHandler.post(() -> callback.onError(new Response<File>(null, e)));
+                        sHandler.post(() -> callback.onError(new Response<File>(null)));
                     }
                 } finally {
                     response.close();
