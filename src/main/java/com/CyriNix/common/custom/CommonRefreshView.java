@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -14,13 +13,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.CyriNix.common.R;
 import com.CyriNix.common.adapter.RefreshAdapter;
 import com.CyriNix.common.http.HttpCallback;
-import com.CyriNix.common.utils.DpUtil;
 import com.CyriNix.common.utils.ToastUtil;
 
 import java.util.List;
 
 /**
- * 分页列表：initData 加载第 1 页，列表在顶部时下拉刷新，滑到底加载下一页，没有数据时显示空布局
+ * 分页列表：initData 加载（刷新）第 1 页，滑到底加载下一页，没有数据时显示空布局
  */
 public class CommonRefreshView extends FrameLayout {
 
@@ -30,7 +28,6 @@ public class CommonRefreshView extends FrameLayout {
     private int mPage = 1;
     private boolean mLoading;
     private boolean mHasMore;
-    private float mDownY;
 
     public CommonRefreshView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -123,24 +120,6 @@ public class CommonRefreshView extends FrameLayout {
         if (mEmptyView != null) {
             mEmptyView.setVisibility(empty ? VISIBLE : GONE);
         }
-    }
-
-    // 下拉刷新：列表已在顶部时向下拖过 60dp 松手即刷新
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent e) {
-        if (e.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            mDownY = e.getY();
-        }
-        return e.getActionMasked() == MotionEvent.ACTION_MOVE && e.getY() - mDownY > DpUtil.dp2px(10)
-                && !mRecyclerView.canScrollVertically(-1);
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent e) {
-        if (e.getActionMasked() == MotionEvent.ACTION_UP && e.getY() - mDownY > DpUtil.dp2px(60)) {
-            initData();
-        }
-        return true;
     }
 
     public interface DataHelper<T> {

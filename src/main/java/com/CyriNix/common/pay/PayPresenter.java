@@ -36,7 +36,6 @@ public class PayPresenter {
     private String mAliCallbackUrl;
     private String mAliPartner;
     private String mAliSellerId;
-    private String mAliPrivateKey;
     private String mWxAppID;
 
     public PayPresenter(Activity activity) {
@@ -193,7 +192,7 @@ public class PayPresenter {
     }
 
     public void setAliPrivateKey(String aliPrivateKey) {
-        mAliPrivateKey = aliPrivateKey;
+        // 不在本地签名，用不到私钥
     }
 
     public void setWxAppID(String wxAppID) {

@@ -7,18 +7,9 @@ import com.alibaba.fastjson.annotation.JSONField;
  */
 public class InviteOneBean {
 
-    private String uid;
     private String userNiceName;
     private String avatar;
     private String addtime;
-
-    public String getUid() {
-        return uid;
-    }
-
-    public void setUid(String uid) {
-        this.uid = uid;
-    }
 
     @JSONField(name = "user_nicename")
     public String getUserNiceName() {

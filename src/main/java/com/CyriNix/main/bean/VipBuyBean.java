@@ -76,10 +76,6 @@ public class VipBuyBean {
         this.textFreeCount = textFreeCount;
     }
 
-    public boolean isChecked() {
-        return checked;
-    }
-
     public void setChecked(boolean checked) {
         this.checked = checked;
     }
