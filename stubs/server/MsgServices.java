@@ -50,7 +50,7 @@ public class MsgServices {
                     m.put("id", u.get("id"));
                     m.put("user_nicename", u.get("user_nicename"));
                     m.put("avatar", u.get("avatar"));
-                    m.put("online_status", u.getOrDefault("online_status", 0));
+                    m.put("online_status", System.currentTimeMillis() - num(s.map("im_online").get(id)) < 5000 ? 1 : 0); // online: its IM polled lately
                     out.add(m);
                 }
             }
@@ -116,13 +116,14 @@ public class MsgServices {
         s.services.put("Im.setSelfInfo", r -> {
             Map<String, Object> p = s.map("im_profiles");
             Map<String, Object> m = new LinkedHashMap<>();
-            m.put("nickname", r.p("nickname"));
-            m.put("faceUrl", r.p("faceUrl"));
+            m.put("user_nicename", r.p("nickname"));
+            m.put("avatar", r.p("faceUrl"));
             p.put(id(r), m);
             return Server.ok();
         });
         s.services.put("Im.poll", r -> {
             String me = id(r);
+            s.map("im_online").put(me, System.currentTimeMillis());
             long after = Long.parseLong(r.p("after").isEmpty() ? "0" : r.p("after"));
             List<Object> msgs = new ArrayList<>();
             List<Object> convs = new ArrayList<>();
@@ -263,8 +264,9 @@ public class MsgServices {
         return m;
     }
 
+    @SuppressWarnings("unchecked")
     private static Map<String, Object> conv(Server s, String peer, List<Map<String, Object>> l) {
-        Map<String, Object> u = person(s, peer);
+        Map<String, Object> u = (Map<String, Object>) s.map("im_profiles").getOrDefault(peer, person(s, peer)); // the IM profile the peer set
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("userID", peer);
         m.put("showName", u != null ? u.get("user_nicename") : peer);

@@ -8,8 +8,6 @@ import com.alibaba.fastjson.JSONObject;
 
 public class V2TIMConversation {
 
-    public static final int V2TIM_C2C = 1;
-
     private final String conversationID;
     private final String userID;
     private final String showName;
@@ -30,10 +28,6 @@ public class V2TIMConversation {
 
     public String getConversationID() {
         return conversationID;
-    }
-
-    public int getType() {
-        return V2TIM_C2C;
     }
 
     public String getUserID() {

@@ -5,7 +5,6 @@
 package com.tencent.imsdk.v2;
 
 import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +25,7 @@ public class V2TIMConversationManager {
         listeners.remove(listener);
     }
 
-    /** Pinned first, then by last message, newest first; nextSeq is the index to go on from (0: done). */
+    /** Pinned first, then by last message, newest first; count of them from index nextSeq. */
     public void getConversationList(final long nextSeq, final int count, final V2TIMValueCallback<V2TIMConversationResult> callback) {
         V2TIMManager.getInstance().call("Im.getConversationList", "", new Relay<V2TIMConversationResult>(callback) {
             @Override
@@ -36,7 +35,7 @@ public class V2TIMConversationManager {
                 for (int i = (int) nextSeq; i < end; i++) {
                     list.add(new V2TIMConversation(info.getJSONObject(i)));
                 }
-                callback.onSuccess(new V2TIMConversationResult(list, end < info.size() ? end : 0));
+                callback.onSuccess(new V2TIMConversationResult(list));
             }
         });
     }
@@ -57,8 +56,7 @@ public class V2TIMConversationManager {
             public void onSuccess(JSONArray info) {
                 List<V2TIMConversationOperationResult> list = new ArrayList<>();
                 for (int i = 0; i < info.size(); i++) {
-                    JSONObject o = info.getJSONObject(i);
-                    list.add(new V2TIMConversationOperationResult(o.getString("conversationID"), o.getIntValue("resultCode")));
+                    list.add(new V2TIMConversationOperationResult());
                 }
                 V2TIMManager.getInstance().pollNow();
                 callback.onSuccess(list);

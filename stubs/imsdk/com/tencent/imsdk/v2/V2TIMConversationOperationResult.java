@@ -4,21 +4,6 @@
  */
 package com.tencent.imsdk.v2;
 
+/** One conversation's result of a batch operation (nothing of it is read here). */
 public class V2TIMConversationOperationResult {
-
-    private final String conversationID;
-    private final int resultCode;
-
-    V2TIMConversationOperationResult(String conversationID, int resultCode) {
-        this.conversationID = conversationID;
-        this.resultCode = resultCode;
-    }
-
-    public String getConversationID() {
-        return conversationID;
-    }
-
-    public int getResultCode() {
-        return resultCode;
-    }
 }

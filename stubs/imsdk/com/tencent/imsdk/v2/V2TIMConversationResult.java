@@ -9,22 +9,12 @@ import java.util.List;
 public class V2TIMConversationResult {
 
     private final List<V2TIMConversation> conversationList;
-    private final long nextSeq;
 
-    V2TIMConversationResult(List<V2TIMConversation> conversationList, long nextSeq) {
+    V2TIMConversationResult(List<V2TIMConversation> conversationList) {
         this.conversationList = conversationList;
-        this.nextSeq = nextSeq;
     }
 
     public List<V2TIMConversation> getConversationList() {
         return conversationList;
-    }
-
-    public long getNextSeq() {
-        return nextSeq;
-    }
-
-    public boolean isFinished() {
-        return nextSeq == 0;
     }
 }

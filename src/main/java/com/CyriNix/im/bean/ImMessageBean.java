@@ -7,19 +7,10 @@ import com.tencent.imsdk.v2.V2TIMMessage;
  */
 public class ImMessageBean {
 
-    private final String uid;
     private final V2TIMMessage timRawMessage;
 
-    public ImMessageBean(String uid, V2TIMMessage timRawMessage) {
-        this.uid = uid;
+    public ImMessageBean(V2TIMMessage timRawMessage) {
         this.timRawMessage = timRawMessage;
-    }
-
-    /**
-     * 发送者
-     */
-    public String getUid() {
-        return uid;
     }
 
     public V2TIMMessage getTimRawMessage() {

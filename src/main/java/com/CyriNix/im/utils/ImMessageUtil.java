@@ -160,7 +160,7 @@ public class ImMessageUtil {
             public void onSuccess(List<V2TIMMessage> msgs) {
                 List<ImMessageBean> list = new ArrayList<>();
                 for (int i = msgs.size() - 1; i >= 0; i--) {
-                    list.add(new ImMessageBean(msgs.get(i).getSender(), msgs.get(i)));
+                    list.add(new ImMessageBean(msgs.get(i)));
                 }
                 callback.callback(list);
             }

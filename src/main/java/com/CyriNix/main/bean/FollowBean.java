@@ -5,17 +5,8 @@ package com.CyriNix.main.bean;
  */
 public class FollowBean {
 
-    private String uid;
     private String user_nickname;
     private String addtime;
-
-    public String getUid() {
-        return uid;
-    }
-
-    public void setUid(String uid) {
-        this.uid = uid;
-    }
 
     public String getUser_nickname() {
         return user_nickname;

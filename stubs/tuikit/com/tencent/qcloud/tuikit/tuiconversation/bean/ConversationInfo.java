@@ -14,7 +14,6 @@ public class ConversationInfo {
     private String conversationId;
     private String id;
     private String title;
-    private String iconPath;
     private int unRead;
     private boolean top;
     private boolean markFold;
@@ -26,7 +25,6 @@ public class ConversationInfo {
         info.conversationId = c.getConversationID();
         info.id = c.getUserID();
         info.title = c.getShowName();
-        info.iconPath = c.getFaceUrl();
         info.unRead = c.getUnreadCount();
         info.top = c.isPinned();
         info.lastMessage = c.getLastMessage();
@@ -48,10 +46,6 @@ public class ConversationInfo {
 
     public String getTitle() {
         return title;
-    }
-
-    public String getIconPath() {
-        return iconPath;
     }
 
     public int getUnRead() {

@@ -8,18 +8,11 @@ public class TUIConversationConfig {
 
     private static final TUIConversationConfig sInstance = new TUIConversationConfig();
 
-    private boolean showUserStatus = true;
-
     public static TUIConversationConfig getInstance() {
         return sInstance;
     }
 
     /** The IM's own presence on each row: the IM stand-in keeps none, so nothing shows for it (rows show the app's status given to updateOnlineStatus). */
     public void setShowUserStatus(boolean showUserStatus) {
-        this.showUserStatus = showUserStatus;
-    }
-
-    public boolean isShowUserStatus() {
-        return showUserStatus;
     }
 }
