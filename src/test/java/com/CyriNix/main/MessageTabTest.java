@@ -162,6 +162,15 @@ public class MessageTabTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void appointmentOpensTheAnchorsScreenForAnAnchor() {
+        controller.pause().stop().destroy();
+        TestServer.signIn("10002"); // is_author_auth 1
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        click(controller.get().findViewById(R.id.btn_appointment));
+        assertEquals("com.CyriNix.main.activity.SubcribeAncActivity", shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
     private static void send(String params) {
         assertEquals(0, JSON.parseObject(TestServer.get("/admin/sendMessage?" + params)).getIntValue("code"));
     }

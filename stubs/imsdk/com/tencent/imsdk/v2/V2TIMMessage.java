@@ -14,7 +14,6 @@ public class V2TIMMessage {
     public static final int V2TIM_ELEM_TYPE_TEXT = 1;
     public static final int V2TIM_ELEM_TYPE_CUSTOM = 2;
 
-    private final String msgID;
     private final String sender;
     private final long timestamp;
     private V2TIMTextElem textElem;
@@ -22,7 +21,6 @@ public class V2TIMMessage {
 
     /** From the server's message {msgID, sender, time, elem: text|custom, text, data}. */
     V2TIMMessage(JSONObject o) {
-        msgID = o.getString("msgID");
         sender = o.getString("sender");
         timestamp = o.getLongValue("time");
         if ("custom".equals(o.getString("elem"))) {
@@ -30,10 +28,6 @@ public class V2TIMMessage {
         } else {
             textElem = new V2TIMTextElem(o.getString("text"));
         }
-    }
-
-    public String getMsgID() {
-        return msgID;
     }
 
     public String getSender() {

@@ -29,17 +29,14 @@ public class V2TIMMessageManager {
         V2TIMManager.getInstance().call("Im.markRead", "", V2TIMManager.done(callback));
     }
 
-    /** Up to count messages older than lastMsg (null: the newest), newest first. */
+    /** The newest count messages, newest first (lastMsg: paging, always null here). */
     public void getC2CHistoryMessageList(String userID, final int count, final V2TIMMessage lastMsg, final V2TIMValueCallback<List<V2TIMMessage>> callback) {
         V2TIMManager.getInstance().call("Im.getMessages", "&userID=" + V2TIMManager.enc(userID), new V2TIMConversationManager.Relay<List<V2TIMMessage>>(callback) {
             @Override
             public void onSuccess(JSONArray info) {
                 List<V2TIMMessage> list = new ArrayList<>();
                 for (int i = info.size() - 1; i >= 0 && list.size() < count; i--) {
-                    V2TIMMessage m = new V2TIMMessage(info.getJSONObject(i));
-                    if (lastMsg == null || Long.parseLong(m.getMsgID()) < Long.parseLong(lastMsg.getMsgID())) {
-                        list.add(m);
-                    }
+                    list.add(new V2TIMMessage(info.getJSONObject(i)));
                 }
                 callback.onSuccess(list);
             }

@@ -17,7 +17,6 @@ public class UserBean {
     protected int isAuthorAuth;
     protected boolean following;
     protected boolean blacking;
-    protected int auth;
 
     public String getId() {
         return id;
@@ -112,13 +111,9 @@ public class UserBean {
     }
 
     /**
-     * 主播认证 1已认证
+     * 主播认证 1已认证（即 is_author_auth）
      */
     public int getAuth() {
-        return auth;
-    }
-
-    public void setAuth(int auth) {
-        this.auth = auth;
+        return isAuthorAuth;
     }
 }
