@@ -12,18 +12,8 @@ public class ImUserBean extends UserBean {
     private int unReadCount;
     private int onLineStatus;
 
-    @JSONField(name = "avatar_thumb")
-    public String getAvatarThumb() {
-        return avatarThumb;
-    }
-
-    @JSONField(name = "avatar_thumb")
     public void setAvatarThumb(String avatarThumb) {
         this.avatarThumb = avatarThumb;
-    }
-
-    public int getUnReadCount() {
-        return unReadCount;
     }
 
     public void setUnReadCount(int unReadCount) {
