@@ -15,7 +15,6 @@ import java.util.Map;
 public class TaskServices {
 
     static void register(Server s) {
-        s.services.putIfAbsent("User.getBaseInfo", r -> Server.ok(s.userInfo(r.user()))); // also the message tab's
         s.services.put("Task.getTaskList", r -> {
             Map<String, Object> state = states(s, r);
             List<Object> list = new ArrayList<>();
@@ -34,13 +33,9 @@ public class TaskServices {
         });
         s.services.put("User.Bonus", r -> {
             Map<String, Object> sign = sign(s, r);
-            List<?> coins = (List<?>) s.map("task_bonus").get("coins");
             List<Object> bonusList = new ArrayList<>();
-            for (int i = 0; i < coins.size(); i++) {
-                Map<String, Object> day = new LinkedHashMap<>();
-                day.put("day", String.valueOf(i + 1));
-                day.put("coin", coins.get(i));
-                bonusList.add(day);
+            for (Object coin : (List<?>) s.map("task_bonus").get("coins")) {
+                bonusList.add(Map.of("coin", coin));
             }
             boolean today = today().equals(sign.get("last"));
             int count = streak(sign);
@@ -65,10 +60,7 @@ public class TaskServices {
             addCoin(u, coin);
             sign.put("count_day", (long) day);
             sign.put("last", today());
-            Map<String, Object> m = new LinkedHashMap<>();
-            m.put("bonus_day", String.valueOf(day));
-            m.put("coin", coin);
-            return Server.reply(0, "签到成功，获得" + coin + "金币", m);
+            return Server.reply(0, "签到成功，获得" + coin + "金币");
         });
         // The invite (bind) task's reward: type 2 of the daily tasks, paid once when done.
         s.services.put("Task.getBindReward", r -> {

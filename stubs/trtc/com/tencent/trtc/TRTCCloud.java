@@ -242,8 +242,6 @@ public class TRTCCloud {
 
     private static TRTCCloudDef.TRTCVideoFrame frame(int textureId) {
         TRTCCloudDef.TRTCVideoFrame f = new TRTCCloudDef.TRTCVideoFrame();
-        f.pixelFormat = TRTCCloudDef.TRTC_VIDEO_PIXEL_FORMAT_Texture_2D;
-        f.bufferType = TRTCCloudDef.TRTC_VIDEO_BUFFER_TYPE_TEXTURE;
         f.texture = new TRTCCloudDef.TRTCTexture();
         f.texture.textureId = textureId;
         f.width = W;

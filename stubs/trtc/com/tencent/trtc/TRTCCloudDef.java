@@ -40,8 +40,6 @@ public class TRTCCloudDef {
     }
 
     public static class TRTCVideoFrame {
-        public int pixelFormat;
-        public int bufferType;
         public TRTCTexture texture;
         public int width;
         public int height;

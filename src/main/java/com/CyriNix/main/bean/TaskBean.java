@@ -5,19 +5,10 @@ package com.CyriNix.main.bean;
  */
 public class TaskBean {
 
-    private String id;
     private String type;
     private String title;
     private String coin;
     private int state;
-
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
 
     public String getType() {
         return type;

@@ -16,8 +16,6 @@ public class FaceBeauty {
         this.bundle = bundle;
     }
 
-    public Object get(String name) { return params.get(name); }
-
     private void put(String name, Object value) { params.put(name, value); }
 
     public int getBlurType() { return blurType; }
