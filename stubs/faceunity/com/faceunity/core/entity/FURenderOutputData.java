@@ -13,13 +13,9 @@ public class FURenderOutputData {
 
     public static class FUTexture {
         private final int texId;
-        public final int width;
-        public final int height;
 
-        public FUTexture(int texId, int width, int height) {
+        public FUTexture(int texId) {
             this.texId = texId;
-            this.width = width;
-            this.height = height;
         }
 
         public int getTexId() { return texId; }

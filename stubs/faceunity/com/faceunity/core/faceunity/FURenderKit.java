@@ -29,7 +29,7 @@ public class FURenderKit {
     public FURenderOutputData renderWithInput(FURenderInputData input) {
         FURenderInputData.FUTexture texture = input.getTexture();
         if (texture == null) return null;
-        return new FURenderOutputData(new FURenderOutputData.FUTexture(texture.texId, input.width, input.height));
+        return new FURenderOutputData(new FURenderOutputData.FUTexture(texture.texId));
     }
 
     public void release() {
