@@ -58,8 +58,6 @@ public class TRTCCloud {
     private static final int W = 540, H = 960;
     /** The picture colours of the local camera and of a remote user. */
     private static final int LOCAL = 0xff37474f, REMOTE = 0xff1b5e20;
-    /** A room request that got no answer. */
-    private static final int NO_NETWORK = Integer.MIN_VALUE;
     /** Failed polls in a row (200 ms apart) before onConnectionLost. */
     private static final int LOST_AFTER = 15;
     private static TRTCCloud sInstance;

@@ -9,10 +9,6 @@ import android.widget.FrameLayout;
  */
 public class MyFrameLayout2 extends FrameLayout {
 
-    public MyFrameLayout2(Context context) {
-        super(context);
-    }
-
     public MyFrameLayout2(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
