@@ -108,6 +108,8 @@ public final class FaceUnityProcessor implements SensorEventListener {
      */
     private volatile int videoProcessResult;
     private volatile String status = "正在初始化美颜…";
+    // The failure text, shown again when beauty is switched back on after off or compare.
+    private volatile String failedStatus;
     /**
      * Set by release while this instance owns the kit, and posted later by onGLContextDestroyed.
      */
@@ -183,11 +185,11 @@ public final class FaceUnityProcessor implements SensorEventListener {
                             // Any failure code marks resources failed, not just 10000, which stops
                             // rendering until onGLContextCreated resets the flag.
                             resourceFailed = true;
-                            updateStatus("美颜加载失败（" + code + "），当前显示原图");
+                            updateStatus(failedStatus = "美颜加载失败（" + code + "），当前显示原图");
                         }
                     });
         } catch (RuntimeException | LinkageError e) {
-            updateStatus("美颜初始化失败，当前显示原图");
+            updateStatus(failedStatus = "美颜初始化失败，当前显示原图");
         }
     }
 
@@ -301,6 +303,7 @@ public final class FaceUnityProcessor implements SensorEventListener {
         // Non-positive texture ids or sizes are passed through untouched.
         if (!authorized || resourceFailed || renderFailed
                 || texId <= 0 || width <= 0 || height <= 0) {
+            if (failedStatus != null) updateStatus(failedStatus);
             return texId;
         }
         try {

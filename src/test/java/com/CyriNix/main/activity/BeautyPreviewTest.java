@@ -37,7 +37,9 @@ public class BeautyPreviewTest {
         // Turning beauty off in the panel reaches the processor through the next frame.
         find(root, "已开启", true).performClick();
         until(() -> find(root, "美颜已关闭，当前显示原图") != null);
+        // Back on: the licence's failure text again, not the off text.
         find(root, "已关闭", true).performClick();
+        until(() -> find(root, "美颜加载失败（10000），当前显示原图") != null);
         c.pause().stop().destroy();
         until(BeautyPreviewTest::ownerFree);
         assertNull(find(root, "本地画面"));
