@@ -177,7 +177,7 @@ public class Server {
                 body.put("data", run(s, params));
                 body.put("msg", "");
             }
-            send(ex, 200, "application/json; charset=utf-8", Json.write(body).getBytes(StandardCharsets.UTF_8));
+            send(ex, 200, "application/json; charset=utf-8", json(body));
         });
         http.createContext("/appapi/", ex -> {
             String html;
@@ -205,11 +205,16 @@ public class Server {
                 send(ex, 404, "text/plain", "no such admin action".getBytes(StandardCharsets.UTF_8));
                 return;
             }
-            send(ex, 200, "application/json; charset=utf-8", Json.write(run(s, params)).getBytes(StandardCharsets.UTF_8));
+            send(ex, 200, "application/json; charset=utf-8", json(run(s, params)));
         });
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
         return http;
+    }
+
+    /** A reply's JSON; seed pictures are paths on this server and go out as its own URLs. */
+    private byte[] json(Object body) {
+        return Json.write(body).replace("\"/avatar/", "\"" + base + "/avatar/").getBytes(StandardCharsets.UTF_8);
     }
 
     private synchronized Map<String, Object> run(Service s, Map<String, String> params) {
