@@ -10,7 +10,10 @@
  *   -Dstart.activity=com.CyriNix.main.activity.MainActivity
  *   -Dstart.extras="type=i:1;pwd=1234"    intent extras (i: int, b: boolean, else string)
  *   -Dstart.steps="tap:btn_x;long:btn_y;type:input=123;item:list=0;scroll:list_id;longitem:list=1;back;wait:2000;print"
- *                                        (text:TEXT taps the view showing exactly TEXT, e.g. a list item)
+ *                                        (text:TEXT taps the view showing exactly TEXT, e.g. a list item,
+ *                                        or its nearest clickable parent; seek:80 drags the visible
+ *                                        slider to 80% of its track; hold:TEXT presses and holds that
+ *                                        view, the next step lets it go)
  *   -Dstart.out=target/start             where the PNGs go (pictures saved to the album: its album/)
  *   -Dstart.cert=target/update/app-update.apk  the installed app carries this APK's certificate,
  *                                        as an app installed on a device carries its own
@@ -27,10 +30,12 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 
@@ -76,6 +81,7 @@ public class AppStart {
     private int shot;
     private String host;
     private File out;
+    private View held;
 
     @Test
     public void start() throws Exception {
@@ -127,6 +133,10 @@ public class AppStart {
                 continue;
             }
             System.out.println("\n[start] >> " + step);
+            if (held != null) {
+                touch(held, MotionEvent.ACTION_UP, held.getWidth() / 2f, held.getHeight() / 2f);
+                held = null;
+            }
             step(step);
             report(step);
         }
@@ -144,13 +154,34 @@ public class AppStart {
                 view(arg).performClick();
                 break;
             case "text": {
-                Dialog d = ShadowDialog.getLatestDialog();
-                View v = d != null && d.isShowing() ? withText(d.getWindow().getDecorView(), arg) : null;
-                v = v != null ? v : withText(stack.peek().get().getWindow().getDecorView(), arg);
-                if (v == null) {
-                    throw new IllegalArgumentException("no view showing " + arg);
+                View v = shown(arg);
+                while (!v.isClickable() && v.getParent() instanceof View) {
+                    v = (View) v.getParent();
                 }
                 v.performClick();
+                break;
+            }
+            case "hold": // a finger down on the view, lifted before the next step
+                held = shown(arg);
+                touch(held, MotionEvent.ACTION_DOWN, held.getWidth() / 2f, held.getHeight() / 2f);
+                break;
+            case "seek": { // a finger drags the visible slider's thumb to PERCENT of its track
+                Dialog d = ShadowDialog.getLatestDialog();
+                SeekBar bar = d != null && d.isShowing() ? seekBar(d.getWindow().getDecorView()) : null;
+                bar = bar != null ? bar : seekBar(stack.peek().get().getWindow().getDecorView());
+                if (bar == null) {
+                    throw new IllegalArgumentException("no slider on screen");
+                }
+                float track = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+                float from = bar.getPaddingLeft() + track * bar.getProgress() / bar.getMax();
+                float to = bar.getPaddingLeft() + track * Float.parseFloat(arg) / 100;
+                float y = bar.getHeight() / 2f;
+                touch(bar, MotionEvent.ACTION_DOWN, from, y);
+                for (int i = 1; i <= 5; i++) {
+                    settle(20);
+                    touch(bar, MotionEvent.ACTION_MOVE, from + (to - from) * i / 5, y);
+                }
+                touch(bar, MotionEvent.ACTION_UP, to, y);
                 break;
             }
             case "scroll":
@@ -303,6 +334,46 @@ public class AppStart {
             throw new IllegalArgumentException("no view " + idName + " on screen");
         }
         return v;
+    }
+
+    /** The view showing exactly TEXT, in the dialog on top if one shows it, else on the screen. */
+    private View shown(String text) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        View v = d != null && d.isShowing() ? withText(d.getWindow().getDecorView(), text) : null;
+        v = v != null ? v : withText(stack.peek().get().getWindow().getDecorView(), text);
+        if (v == null) {
+            throw new IllegalArgumentException("no view showing " + text);
+        }
+        return v;
+    }
+
+    private long touchDown;
+
+    /** A finger's event at (x, y) of the view, sent through its window as the screen would. */
+    private void touch(View v, int action, float x, float y) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        touchDown = action == MotionEvent.ACTION_DOWN ? now : touchDown;
+        MotionEvent e = MotionEvent.obtain(touchDown, now, action, at[0] + x, at[1] + y, 0);
+        v.getRootView().dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    private static SeekBar seekBar(View v) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof SeekBar) {
+            return (SeekBar) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            SeekBar found = seekBar(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private void report(String step) throws Exception {
