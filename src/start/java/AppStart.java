@@ -68,6 +68,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.function.Predicate;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -82,6 +83,7 @@ public class AppStart {
     private String host;
     private File out;
     private View held;
+    private long touchDown;
 
     @Test
     public void start() throws Exception {
@@ -166,12 +168,7 @@ public class AppStart {
                 touch(held, MotionEvent.ACTION_DOWN, held.getWidth() / 2f, held.getHeight() / 2f);
                 break;
             case "seek": { // a finger drags the visible slider's thumb to PERCENT of its track
-                Dialog d = ShadowDialog.getLatestDialog();
-                SeekBar bar = d != null && d.isShowing() ? seekBar(d.getWindow().getDecorView()) : null;
-                bar = bar != null ? bar : seekBar(stack.peek().get().getWindow().getDecorView());
-                if (bar == null) {
-                    throw new IllegalArgumentException("no slider on screen");
-                }
+                SeekBar bar = (SeekBar) shown("slider", v -> v instanceof SeekBar && v.isShown());
                 float track = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
                 float from = bar.getPaddingLeft() + track * bar.getProgress() / bar.getMax();
                 float to = bar.getPaddingLeft() + track * Float.parseFloat(arg) / 100;
@@ -338,16 +335,18 @@ public class AppStart {
 
     /** The view showing exactly TEXT, in the dialog on top if one shows it, else on the screen. */
     private View shown(String text) {
+        return shown("view showing " + text, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+    }
+
+    private View shown(String what, Predicate<View> match) {
         Dialog d = ShadowDialog.getLatestDialog();
-        View v = d != null && d.isShowing() ? withText(d.getWindow().getDecorView(), text) : null;
-        v = v != null ? v : withText(stack.peek().get().getWindow().getDecorView(), text);
+        View v = d != null && d.isShowing() ? find(d.getWindow().getDecorView(), match) : null;
+        v = v != null ? v : find(stack.peek().get().getWindow().getDecorView(), match);
         if (v == null) {
-            throw new IllegalArgumentException("no view showing " + text);
+            throw new IllegalArgumentException("no " + what + " on screen");
         }
         return v;
     }
-
-    private long touchDown;
 
     /** A finger's event at (x, y) of the view, sent through its window as the screen would. */
     private void touch(View v, int action, float x, float y) {
@@ -358,22 +357,6 @@ public class AppStart {
         MotionEvent e = MotionEvent.obtain(touchDown, now, action, at[0] + x, at[1] + y, 0);
         v.getRootView().dispatchTouchEvent(e);
         e.recycle();
-    }
-
-    private static SeekBar seekBar(View v) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof SeekBar) {
-            return (SeekBar) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            SeekBar found = seekBar(((ViewGroup) v).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private void report(String step) throws Exception {
@@ -427,12 +410,12 @@ public class AppStart {
         }
     }
 
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+    private static View find(View v, Predicate<View> match) {
+        if (match.test(v)) {
             return v;
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            View found = find(((ViewGroup) v).getChildAt(i), match);
             if (found != null) {
                 return found;
             }
