@@ -257,7 +257,7 @@ public final class FaceUnityDeviceProfile {
         // The latch and the one-element array hand the result back from the render thread. Calling
         // countDown in finally releases the waiter even when the GL query throws.
         CountDownLatch latch = new CountDownLatch(1);
-        double[] score = new double[1];
+        double[] score = {65d};
         try {
             OffLineRenderHandler renderHandler = OffLineRenderHandler.getInstance();
             try {
@@ -272,9 +272,9 @@ public final class FaceUnityDeviceProfile {
                         latch.countDown();
                     }
                 });
-                // A timeout, a failed query or an interrupt all yield 0, which leaves the total at
-                // 60% of the CPU score alone.
-                return latch.await(GPU_PROBE_TIMEOUT_MS, TimeUnit.MILLISECONDS) ? score[0] : 0d;
+                // A timeout, a failed query or an interrupt all yield the fallback 65, as an
+                // unknown renderer does, so the level still follows the CPU score.
+                return latch.await(GPU_PROBE_TIMEOUT_MS, TimeUnit.MILLISECONDS) ? score[0] : 65d;
             } finally {
                 // Runs whether or not the probe finished, pairing with the onResume above.
                 renderHandler.onPause();
@@ -282,9 +282,9 @@ public final class FaceUnityDeviceProfile {
         } catch (InterruptedException ignored) {
             // Restores the interrupt flag cleared by await so that callers can still see it.
             Thread.currentThread().interrupt();
-            return 0d;
+            return 65d;
         } catch (RuntimeException | LinkageError ignored) {
-            return 0d;
+            return 65d;
         }
     }
 

@@ -363,7 +363,10 @@ public class ChatLivePushTxViewHolder extends AbsChatLivePushViewHolder {
 
 
             // Ends the ban after 30 seconds through onFinish; the one-second ticks do nothing.
-            // Each call creates a new timer, and countDownTimer keeps only the latest one.
+            // A timer still running from an earlier call is cancelled, so only the new one ends it.
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
             countDownTimer = new CountDownTimer(30 * 1000, 1000) {
                 @Override
                 public void onTick(long l) {
@@ -424,8 +427,8 @@ public class ChatLivePushTxViewHolder extends AbsChatLivePushViewHolder {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            startPush(pushUrl, isPureVoice);
                             retryTotal++;
+                            startPush(pushUrl, isPureVoice);
                         }
                     }, 2000);
                 }
@@ -489,18 +492,17 @@ public class ChatLivePushTxViewHolder extends AbsChatLivePushViewHolder {
     @Override
     public void onReStart() {
         super.onReStart();
-        // In ban mode the ban image and a new 30-second timer are started over instead of resuming
-        // video. Otherwise video resumes only if onPause ran before.
+        // In ban mode the ban image and a new 30-second timer are started over. In either mode
+        // video resumes if onPause ran before.
         if (isBan ) {
             startPushImg();
-        }else {
-            if (mPaused ) {
-                if (mLivePusher != null) {
-                    mLivePusher.resumeVideo();
-                }
-            }
-            mPaused = false;
         }
+        if (mPaused ) {
+            if (mLivePusher != null) {
+                mLivePusher.resumeVideo();
+            }
+        }
+        mPaused = false;
     }
 
 
@@ -588,7 +590,7 @@ public class ChatLivePushTxViewHolder extends AbsChatLivePushViewHolder {
      */
     private Bitmap decodeResource(Resources resources, int id) {
         TypedValue value = new TypedValue();
-        resources.openRawResource(id, value);
+        resources.getValue(id, value, true);
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inTargetDensity = value.density;
         return BitmapFactory.decodeResource(resources, id, opts);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.CyriNix.common.beauty.BeautyValues.Filter;
 import com.CyriNix.common.beauty.BeautyValues.Parameter;
+import com.faceunity.core.faceunity.OffLineRenderHandler;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 @RunWith(RobolectricTestRunner.class)
 public class BeautyTest {
@@ -133,6 +135,22 @@ public class BeautyTest {
         store.set(store.get().withSkinOnlyWhitening(true));
         assertFalse(store.get().skinOnlyWhitening);
         assertFalse(new BeautyStore(context).get().skinOnlyWhitening);
+    }
+
+    @Test
+    public void slowRenderThreadLeavesTheCpuLevel() throws Exception {
+        // the GL query waits behind a busy render thread, so the 200 ms probe times out
+        OffLineRenderHandler.getInstance().onResume();
+        OffLineRenderHandler.getInstance().queueEvent(() -> {
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        Method calculateLevel = FaceUnityDeviceProfile.class.getDeclaredMethod("calculateLevel");
+        calculateLevel.setAccessible(true);
+        assertTrue((int) calculateLevel.invoke(null) >= 1);
     }
 
     @Test
