@@ -64,7 +64,7 @@ import java.util.Arrays;
 import java.util.List;
 
 public class InviteNewActivity extends AbsActivity implements View.OnClickListener {
-    private ImageView qr_code;                  // 二维码
+    private ImageView mQrCode;                   // 二维码
     private TextView mTvInviteCode;             // 邀请码
     private ImageView mBtnCopy;                 // 复制邀请码
     private TextView mTvRechargeNumber;         // 我邀请的充值数量
@@ -111,7 +111,7 @@ public class InviteNewActivity extends AbsActivity implements View.OnClickListen
         findViewById(R.id.btn_enter_invite_code).setOnClickListener(this);
 
         // 二维码
-        qr_code = findViewById(R.id.qr_code);
+        mQrCode = findViewById(R.id.qr_code);
         // 邀请码
         mTvInviteCode = findViewById(R.id.tv_invite_code);
         mBtnCopy = findViewById(R.id.btn_copy);
@@ -605,7 +605,7 @@ public class InviteNewActivity extends AbsActivity implements View.OnClickListen
                             "0",
                             Color.BLACK,
                             Color.TRANSPARENT);
-                    qr_code.setImageBitmap(qrCodeBitmap);
+                    mQrCode.setImageBitmap(qrCodeBitmap);
                 } else {
                     ToastUtil.show(msg);
                 }

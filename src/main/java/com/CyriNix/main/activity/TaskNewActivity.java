@@ -176,8 +176,8 @@ public class TaskNewActivity extends AbsActivity implements View.OnClickListener
         mTaskDayAdapter = new TaskViewAdapter((dayTask), mContext);
         // The row position is passed on so a successful reward claim refreshes only that row.
         mTaskDayAdapter.setOnItemClickListener((bean, position) -> dayTaskClick(bean, position));
-        ItemDecoration itemDecor1 = new ItemDecoration(mContext, 0, 0, 5f);
-        recyclerTaskDay.addItemDecoration(itemDecor1);
+        ItemDecoration dayItemDecor = new ItemDecoration(mContext, 0, 0, 5f);
+        recyclerTaskDay.addItemDecoration(dayItemDecor);
         recyclerTaskDay.setAdapter(mTaskDayAdapter);
 
         getTaskList();
@@ -404,9 +404,9 @@ public class TaskNewActivity extends AbsActivity implements View.OnClickListener
     /**
      * @param bonusList       sign-in rewards per day
      * @param continueSignDay consecutive sign-in days
-     * @param issuanced1      0 if today's bonus has already been claimed
+     * @param bonusDay        0 if today's bonus has already been claimed
      */
-    public void setData(List<BonusBean> bonusList, int continueSignDay, int issuanced1) {
+    public void setData(List<BonusBean> bonusList, int continueSignDay, int bonusDay) {
 
         String days = WordUtil.getString(R.string.bonus_sign_1) + "<font color='#FF4757'>"
                 + continueSignDay + "</font>" +
@@ -446,7 +446,7 @@ public class TaskNewActivity extends AbsActivity implements View.OnClickListener
                 coinArr[i].setText(WordUtil.getString(com.CyriNix.common.R.string.bonus_signed_done));
                 coinArr[i].setTextColor(pinkColor);
                 tvArr[i].setTextColor(pinkColor);
-            } else if (issuanced1 != 0 && i == continueSignDay) {
+            } else if (bonusDay != 0 && i == continueSignDay) {
                 String coin = bonusList.get(i).getCoin().replaceAll("\\.[0-9]*", ""); // drop the decimal part
                 rlArr[i].setBackgroundResource(R.drawable.bg_bouns_selected);
                 coinArr[i].setText("\u91d1\u5e01x" + coin);

@@ -99,8 +99,8 @@ public class VipOpenActivity extends AbsActivity implements View.OnClickListener
     /** 下单后在 onResume 里刷新会员信息和套餐列表 */
     private boolean mReloadVipAfterOrder;
 
-    private String mBrantreeMoney;
-    private String mBrantreeOrderId;//PayPal先从服务器获取一个orderId
+    private String mBraintreeMoney;
+    private String mBraintreeOrderId;//PayPal先从服务器获取一个orderId
     private String mOrderId;
 
     @Override
@@ -163,8 +163,8 @@ public class VipOpenActivity extends AbsActivity implements View.OnClickListener
 
 
             @Override
-            public void setOrderId(String watId) {
-                mOrderId = watId;
+            public void setOrderId(String orderId) {
+                mOrderId = orderId;
                 mReloadVipAfterOrder = true;
             }
 
@@ -226,11 +226,11 @@ public class VipOpenActivity extends AbsActivity implements View.OnClickListener
         String planId = planIdFromType(mCurrentType);
         mCheckedBuyBean = findVipByPlanId(mVipOfferList, planId);
         if (mCheckedBuyBean != null) {
-            setQuayYiData(mCheckedBuyBean);
+            setPrivilegeData(mCheckedBuyBean);
         }
     }
 
-    private void setQuayYiData(VipBuyBean vipBuyBean) {
+    private void setPrivilegeData(VipBuyBean vipBuyBean) {
         if (vipBuyBean == null) {
             return;
         }
@@ -701,7 +701,7 @@ public class VipOpenActivity extends AbsActivity implements View.OnClickListener
     }
 
     public void buyVipWithPaypal(String vipId, String money) {
-        mBrantreeMoney = money;
+        mBraintreeMoney = money;
         CommonHttpUtil.getVipPaypalOrder(vipId, money, new HttpCallback() {
             @Override
             public void onSuccess(int code, String msg, String[] info) {
@@ -710,13 +710,13 @@ public class VipOpenActivity extends AbsActivity implements View.OnClickListener
                     return;
                 }
                 JSONObject obj = JSON.parseObject(info[0]);
-                mBrantreeOrderId = obj.getString("orderid");
-                getBrantreeToken(money);
+                mBraintreeOrderId = obj.getString("orderid");
+                getBraintreeToken(money);
             }
         });
     }
 
-    private void getBrantreeToken(String money) {
+    private void getBraintreeToken(String money) {
         CommonHttpUtil.getPayToken(new HttpCallback() {
             @Override
             public void onSuccess(int code, String msg, String[] info) {
@@ -754,7 +754,7 @@ public class VipOpenActivity extends AbsActivity implements View.OnClickListener
      * 提交payment nonce到服务器
      */
     private void payResult(String nonce) {
-        CommonHttpUtil.updateVipPaymentStatus(mBrantreeOrderId, mBrantreeMoney, nonce, new HttpCallback() {
+        CommonHttpUtil.updateVipPaymentStatus(mBraintreeOrderId, mBraintreeMoney, nonce, new HttpCallback() {
             @Override
             public void onSuccess(int code, String msg, String[] info) {
                 if (code == 0) {
