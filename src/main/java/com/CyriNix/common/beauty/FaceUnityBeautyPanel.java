@@ -103,7 +103,7 @@ public final class FaceUnityBeautyPanel extends FrameLayout {
         View backdrop = new View(context);
         backdrop.setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_NO);
         backdrop.setOnClickListener(v -> hide());
-        addView(backdrop, new LayoutParams(-1, -1));
+        addView(backdrop, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         LinearLayout panel = new LinearLayout(context);
         panel.setClickable(true);
@@ -115,7 +115,7 @@ public final class FaceUnityBeautyPanel extends FrameLayout {
         // corners, so only the top two corners are rounded.
         background.setCornerRadii(new float[]{dip(18), dip(18), dip(18), dip(18), 0, 0, 0, 0});
         panel.setBackground(background);
-        addView(panel, new LayoutParams(-1, -2, Gravity.BOTTOM));
+        addView(panel, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
 
         LinearLayout header = new LinearLayout(context);
         header.setGravity(Gravity.CENTER_VERTICAL);
@@ -135,7 +135,7 @@ public final class FaceUnityBeautyPanel extends FrameLayout {
         header.addView(valueView, new LinearLayout.LayoutParams(dip(48), dip(36)));
         header.addView(reset, new LinearLayout.LayoutParams(dip(56), dip(36)));
         header.addView(done, new LinearLayout.LayoutParams(dip(56), dip(36)));
-        panel.addView(header, new LinearLayout.LayoutParams(-1, dip(36)));
+        panel.addView(header, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, dip(36)));
 
         whiteningScope = new LinearLayout(context);
         whiteningScope.setGravity(Gravity.CENTER);
@@ -155,7 +155,7 @@ public final class FaceUnityBeautyPanel extends FrameLayout {
         }
         // Stays hidden until bindSelection finds the whitening parameter selected on tab 0.
         whiteningScope.setVisibility(GONE);
-        panel.addView(whiteningScope, new LinearLayout.LayoutParams(-1, dip(36)));
+        panel.addView(whiteningScope, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, dip(36)));
 
         seekBar = new SeekBar(context);
         seekBar.setMax(100);
@@ -181,11 +181,11 @@ public final class FaceUnityBeautyPanel extends FrameLayout {
             @Override public void onStartTrackingTouch(SeekBar bar) {}
             @Override public void onStopTrackingTouch(SeekBar bar) {}
         });
-        panel.addView(seekBar, new LinearLayout.LayoutParams(-1, dip(48)));
+        panel.addView(seekBar, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, dip(48)));
 
         statusView = text("等待视频画面…", 12, Color.GRAY);
         statusView.setGravity(Gravity.CENTER);
-        panel.addView(statusView, new LinearLayout.LayoutParams(-1, dip(24)));
+        panel.addView(statusView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, dip(24)));
 
         compareView = text("按住看原图", 12, PINK);
         compareView.setGravity(Gravity.CENTER);
@@ -222,7 +222,7 @@ public final class FaceUnityBeautyPanel extends FrameLayout {
         LinearLayout actions = new LinearLayout(context);
         actions.addView(compareView, new LinearLayout.LayoutParams(0, dip(36), 1));
         actions.addView(recommend, new LinearLayout.LayoutParams(0, dip(36), 1));
-        panel.addView(actions, new LinearLayout.LayoutParams(-1, dip(36)));
+        panel.addView(actions, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, dip(36)));
 
         optionsScroll = new HorizontalScrollView(context);
         optionsScroll.setHorizontalScrollBarEnabled(false);
@@ -231,8 +231,8 @@ public final class FaceUnityBeautyPanel extends FrameLayout {
         optionRow.setGravity(Gravity.CENTER_VERTICAL);
         // The row wraps its content width, so the row can grow wider than the scroll view and be
         // scrolled horizontally.
-        optionsScroll.addView(optionRow, new FrameLayout.LayoutParams(-2, -1));
-        panel.addView(optionsScroll, new LinearLayout.LayoutParams(-1, dip(116)));
+        optionsScroll.addView(optionRow, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+        panel.addView(optionsScroll, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, dip(116)));
 
         LinearLayout tabs = new LinearLayout(context);
         tabs.setGravity(Gravity.CENTER);
@@ -250,7 +250,7 @@ public final class FaceUnityBeautyPanel extends FrameLayout {
             updateEnabled();
         });
         tabs.addView(enableView, new LinearLayout.LayoutParams(0, dip(48), 1));
-        panel.addView(tabs, new LinearLayout.LayoutParams(-1, dip(48)));
+        panel.addView(tabs, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, dip(48)));
 
         // Fills the option row and binds tab 0 before the panel is first shown. The panel starts
         // GONE until show is called.
@@ -379,7 +379,7 @@ public final class FaceUnityBeautyPanel extends FrameLayout {
             bindSelection();
         });
         optionViews.add(option);
-        optionRow.addView(option, new LinearLayout.LayoutParams(dip(76), -1));
+        optionRow.addView(option, new LinearLayout.LayoutParams(dip(76), LayoutParams.MATCH_PARENT));
     }
 
     /**
@@ -394,7 +394,7 @@ public final class FaceUnityBeautyPanel extends FrameLayout {
             bindSelection();
         });
         optionViews.add(option);
-        optionRow.addView(option, new LinearLayout.LayoutParams(dip(76), -1));
+        optionRow.addView(option, new LinearLayout.LayoutParams(dip(76), LayoutParams.MATCH_PARENT));
     }
 
     /**
@@ -419,7 +419,7 @@ public final class FaceUnityBeautyPanel extends FrameLayout {
         TextView labelView = text(label, 11, Color.DKGRAY);
         labelView.setGravity(Gravity.CENTER);
         labelView.setSingleLine(true);
-        option.addView(labelView, new LinearLayout.LayoutParams(-1, dip(28)));
+        option.addView(labelView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, dip(28)));
         return option;
     }
 
@@ -497,7 +497,7 @@ public final class FaceUnityBeautyPanel extends FrameLayout {
         for (View option : optionViews) {
             boolean selected = option.getTag() == value;
             GradientDrawable shape = new GradientDrawable();
-            shape.setColor(selected ? 0x22ff4aa4 : 0);
+            shape.setColor(selected ? 0x22ff4aa4 : Color.TRANSPARENT);
             shape.setCornerRadius(dip(10));
             if (selected) shape.setStroke(dip(1), PINK);
             option.setBackground(shape);

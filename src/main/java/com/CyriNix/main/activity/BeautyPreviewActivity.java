@@ -27,7 +27,7 @@ public class BeautyPreviewActivity extends AbsActivity {
         TXCloudVideoView videoView = (TXCloudVideoView) findViewById(R.id.preview_video);
         mPreview = new TrtcBeautyPreview(this, videoView, BeautyStore.getInstance(this));
         mBeautyPanel = new FaceUnityBeautyPanel(this);
-        ((ViewGroup) findViewById(R.id.preview_root)).addView(mBeautyPanel, new FrameLayout.LayoutParams(-1, -1));
+        ((ViewGroup) findViewById(R.id.preview_root)).addView(mBeautyPanel, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         mBeautyPanel.setStatusProvider(mPreview::getBeautyStatus);
         mBeautyPanel.setCompareListener(mPreview::setBeautyComparing);
         mBeautyPanel.show();

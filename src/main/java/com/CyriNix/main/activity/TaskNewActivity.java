@@ -156,7 +156,7 @@ public class TaskNewActivity extends AbsActivity implements View.OnClickListener
     }
 
     private void loadData() {
-        recyclerTaskNew = (RecyclerView) findViewById(R.id.recycler_task_new);
+        recyclerTaskNew = findViewById(R.id.recycler_task_new);
         recyclerTaskNew.setLayoutManager(new LinearLayoutManager(mContext));
         // With nested scrolling off, this list does not dispatch nested scroll events to its
         // scrolling parent.

@@ -43,7 +43,7 @@ public class TeenModelConfirmPwdActivity extends AbsActivity implements CustomOt
 
         btnBack = findViewById(R.id.btn_back);
         titleView = findViewById(R.id.titleView);
-        mEditText = (CustomOtpView) findViewById(R.id.edit_teen_model_pwd);
+        mEditText = findViewById(R.id.edit_teen_model_pwd);
         mTeenModel = findViewById(R.id.teen_model);
         mTeenModel.setText("\u8bf7\u518d\u6b21\u8f93\u5165\u76d1\u62a4\u5bc6\u7801");
 

@@ -116,26 +116,26 @@ public class VipOpenActivity extends AbsActivity implements View.OnClickListener
     @Override
     protected void main() {
         super.main();
-        tvUserName = (TextView) findViewById(R.id.tv_user_name);
-        ivAvatar = (ImageView) findViewById(R.id.iv_avatar);
-        tvVipTip = (TextView) findViewById(R.id.tv_vip_tip);
-        ivVip = (ImageView) findViewById(R.id.ivvip);
-        rvVipPrivilege = (RecyclerView) findViewById(R.id.rv_vip_privilege);
-        rvPayType = (RecyclerView) findViewById(R.id.rv_pay_type);
-        ckbProtocol = (CheckBox) findViewById(R.id.ckb_protocol);
-        tvRecharge = (TextView) findViewById(R.id.tv_recharge);
-        mPlanMonth = (LinearLayout) findViewById(R.id.layout_vip_plan_month);
-        mPlanSeason = (LinearLayout) findViewById(R.id.layout_vip_plan_season);
-        mPlanYear = (LinearLayout) findViewById(R.id.layout_vip_plan_year);
-        mPlanMonthName = (TextView) findViewById(R.id.tv_plan_month_name);
-        mPlanMonthPrice = (TextView) findViewById(R.id.tv_plan_month_price);
-        mPlanMonthOldPrice = (TextView) findViewById(R.id.tv_plan_month_old_price);
-        mPlanSeasonName = (TextView) findViewById(R.id.tv_plan_season_name);
-        mPlanSeasonPrice = (TextView) findViewById(R.id.tv_plan_season_price);
-        mPlanSeasonOldPrice = (TextView) findViewById(R.id.tv_plan_season_old_price);
-        mPlanYearName = (TextView) findViewById(R.id.tv_plan_year_name);
-        mPlanYearPrice = (TextView) findViewById(R.id.tv_plan_year_price);
-        mPlanYearOldPrice = (TextView) findViewById(R.id.tv_plan_year_old_price);
+        tvUserName = findViewById(R.id.tv_user_name);
+        ivAvatar = findViewById(R.id.iv_avatar);
+        tvVipTip = findViewById(R.id.tv_vip_tip);
+        ivVip = findViewById(R.id.ivvip);
+        rvVipPrivilege = findViewById(R.id.rv_vip_privilege);
+        rvPayType = findViewById(R.id.rv_pay_type);
+        ckbProtocol = findViewById(R.id.ckb_protocol);
+        tvRecharge = findViewById(R.id.tv_recharge);
+        mPlanMonth = findViewById(R.id.layout_vip_plan_month);
+        mPlanSeason = findViewById(R.id.layout_vip_plan_season);
+        mPlanYear = findViewById(R.id.layout_vip_plan_year);
+        mPlanMonthName = findViewById(R.id.tv_plan_month_name);
+        mPlanMonthPrice = findViewById(R.id.tv_plan_month_price);
+        mPlanMonthOldPrice = findViewById(R.id.tv_plan_month_old_price);
+        mPlanSeasonName = findViewById(R.id.tv_plan_season_name);
+        mPlanSeasonPrice = findViewById(R.id.tv_plan_season_price);
+        mPlanSeasonOldPrice = findViewById(R.id.tv_plan_season_old_price);
+        mPlanYearName = findViewById(R.id.tv_plan_year_name);
+        mPlanYearPrice = findViewById(R.id.tv_plan_year_price);
+        mPlanYearOldPrice = findViewById(R.id.tv_plan_year_old_price);
 
         rvVipPrivilege.setLayoutManager(new GridLayoutManager(mContext, 3));
         rvVipPrivilege.addItemDecoration(new ItemDecoration(mContext, 0, 8, 14));

@@ -317,8 +317,7 @@ public class VersionUpdateDialogFragment extends AbsDialogFragment implements Vi
         // versions install directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             PackageManager pm = mContext.getPackageManager();
-            boolean b = pm.canRequestPackageInstalls();
-            if (b) {
+            if (pm.canRequestPackageInstalls()) {
                 install(updateFile);
             } else {
                 DialogUitl.showSimpleDialog(mContext, "安装APP需要获取未知来源安装权限", new DialogUitl.SimpleCallback() {
