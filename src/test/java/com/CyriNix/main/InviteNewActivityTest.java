@@ -175,6 +175,9 @@ public class InviteNewActivityTest {
         assertSame(rule, ShadowDialog.getLatestDialog());
         a.findViewById(R.id.btn_copy).performClick();
         assertNull(clip());
+        // the tap asked again, and that answer is 700 too
+        TestServer.idleUntil(() -> ShadowToast.shownToastCount() == 5);
+        assertEquals("登录状态失效，请重新登录", ShadowToast.getTextOfLatestToast());
 
         // the QR button asks again, so a later tap opens the dialog
         SpUtil.getInstance().setStringValue("token", "token-10001");
