@@ -109,7 +109,9 @@ public class MessageTabTest {
         // 没有未读时只提示
         click(activity.findViewById(R.id.btn_msg_more));
         click(popup().findViewById(R.id.mark_all_as_read));
-        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // 更新提示也是对话框（服务器版本较新），等到提示框本身
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(com.CyriNix.common.R.id.content) != null);
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals("暂无未读消息", ((TextView) d.findViewById(com.CyriNix.common.R.id.content)).getText().toString());
         d.dismiss();
